@@ -1,0 +1,89 @@
+package com.torlatix.epig;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+/**
+ * Shows detailed error messages
+ */
+
+public class BrowseErrorActivity extends Activity
+{
+    private static final int TIMER_DELAY = 3000;
+    private static final int SPINNER_WIDTH = 100;
+    private static final int SPINNER_HEIGHT = 100;
+
+    private TextView mTextView;
+    private ErrorFragment mErrorFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        UserData mUserData = UserData.getInstance(getApplicationContext());
+
+        // The theme is set before setContentView so the inflated views pick it up. Values outside
+        // 81–88 match no case and keep the default theme.
+        switch(mUserData.getFontColorSelection()) {
+
+            case 81 :
+                super.setTheme(R.style.AppTheme);
+                break;
+
+            case 82 :
+                super.setTheme(R.style.AppThemeFontColorBlack);
+                break;
+
+            case 83 :
+                super.setTheme(R.style.AppThemeFontColorDarkBlue);
+                break;
+
+            case 84 :
+                super.setTheme(R.style.AppThemeFontColorLightBlue);
+                break;
+
+            case 85 :
+                super.setTheme(R.style.AppThemeFontColorDarkGreen);
+                break;
+
+            case 86 :
+                super.setTheme(R.style.AppThemeFontColorLightGreen);
+                break;
+
+            case 87 :
+                super.setTheme(R.style.AppThemeFontColorPurple);
+                break;
+
+            case 88 :
+                super.setTheme(R.style.AppThemeFontColorYellow);
+                break;
+        }
+
+        // The font scale is applied before the layout is inflated. Values other than 51–53 leave
+        // the scale unchanged, e.g. 52 gives 1.1×.
+        switch(mUserData.getTextSizeSelection()) {
+            case 51 :
+                Utilities.adjustFontScale(BrowseErrorActivity.this, 1.0f);
+                break;
+            case 52 :
+                Utilities.adjustFontScale(BrowseErrorActivity.this, 1.1f);
+                break;
+            case 53 :
+                Utilities.adjustFontScale(BrowseErrorActivity.this, 1.2f);
+                break;
+        }
+
+        setContentView(R.layout.activity_browse_error);
+
+        mTextView = (TextView) findViewById(R.id.error_message);
+        Intent intent = getIntent();
+        // A missing "errorMessage" extra gives null, which shows as empty text.
+        String str = intent.getStringExtra("errorMessage");
+        mTextView.setText(str);
+
+    }
+
+}

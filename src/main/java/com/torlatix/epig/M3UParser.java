@@ -1,0 +1,130 @@
+package com.torlatix.epig;
+
+import com.crashlytics.android.Crashlytics;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Scanner;
+
+public class M3UParser {
+    public static final String TAG = "M3UParser";
+
+    private static final String EXTINF = "#EXTINF:";
+    private static final String TVG_ID = "tvg-id";
+    private static final String TVG_NAME = "tvg-name";
+    private static final String TVG_LOGO = "tvg-logo";
+    private static final String TVG_CHNO = "tvg-chno";
+    private static final String GROUP_TITLE = "group-title";
+
+    public static ArrayList<Group> parseList(InputStream inputStream, int indexOfM3U) {
+        ArrayList<Channel> channels = new ArrayList<Channel>();
+        // Splitting on "#EXTINF:" and its surrounding whitespace yields one token per entry.
+        // Tokens without "tvg-id", such as the header, are skipped.
+        Scanner scanner = new Scanner(inputStream).useDelimiter("\\s*" + EXTINF + "\\s*");
+        // LinkedHashSet keeps group titles in first-seen order and drops repeats.
+        LinkedHashSet<String> groupTitles = new LinkedHashSet<String>();
+        ArrayList<Group> groups = new ArrayList<Group>();
+
+        do {
+            String itemStr = scanner.next();
+            if (itemStr.indexOf(TVG_ID) >= 0) {
+
+                Crashlytics.setString("itemStr: ", itemStr);
+
+                // The + 2 skips the '="' after the attribute name, e.g. tvg-id="abc" starts
+                // reading at 'a'.
+                String strTemp = itemStr.substring(itemStr.indexOf(TVG_ID) + TVG_ID.length() + 2);
+                String tvg_id = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+
+                strTemp = itemStr.substring(itemStr.indexOf(TVG_NAME) + TVG_NAME.length() + 2);
+                String tvg_name = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+
+                strTemp = itemStr.substring(itemStr.indexOf(TVG_LOGO) + TVG_LOGO.length() + 2);
+                String tvg_logo = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+
+                Crashlytics.setString("strTemp_", strTemp);
+
+                // Stays -1 when tvg-chno does not parse as an integer.
+                int tvg_chno_val = -1;
+                Crashlytics.setString("indexOf_TVG_CHNO", String.valueOf(itemStr.indexOf(TVG_CHNO)));
+
+                // A channel number that is not a valid integer is kept as -1.
+                try {
+
+                    strTemp = itemStr.substring(itemStr.indexOf(TVG_CHNO) +
+                            TVG_CHNO.length() + 2);
+                    Crashlytics.setString("strTemp__", strTemp);
+
+                    String strTemp2 = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+                    Crashlytics.setString("chno_to_be_parsed: ", strTemp2);
+
+                    tvg_chno_val = Integer.parseInt(strTemp.substring(0,
+                            strTemp.indexOf("\"")).trim());
+
+                } catch (NumberFormatException e) {
+
+                }
+
+                strTemp = itemStr.substring(itemStr.indexOf(GROUP_TITLE) + GROUP_TITLE.length() + 2);
+                String group_title = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+                groupTitles.add(group_title);
+
+                // The channel name is the first line after the first comma, with the token's last
+                // character dropped.
+                String channelName = itemStr.substring(itemStr.indexOf(",") + 1, itemStr.length() - 1);
+                String[] channelNameSplit = channelName.split("\\r?\\n");
+                channelName = channelNameSplit[0];
+
+                String[] stringSplitTemp = strTemp.split("\\r?\\n");
+                // The line after the one holding group-title is taken as the stream URL.
+                String streamUrl = stringSplitTemp[1];
+
+                Channel channel = new Channel();
+                channel.setTvgId(tvg_id);
+                // An empty tvg-name falls back to the display name after the comma.
+                if (tvg_name.trim().length() == 0) {
+                    channel.setTvgName(channelName);
+                }
+                else {
+                    channel.setTvgName(tvg_name);
+                }
+                channel.setTvgLogo(tvg_logo);
+                channel.setTvgChNo(tvg_chno_val);
+                channel.setGroupTitle(group_title);
+                channel.setStreamUrl(streamUrl);
+
+                channels.add(channel);
+            }
+
+        } while (scanner.hasNext());
+
+        for (String title : groupTitles) {
+            Group group = new Group(title);
+            group.setM3UIndex(indexOfM3U);
+
+            groups.add(group);
+            for (int i = 0; i < channels.size(); i++) {
+                // Group matching ignores case.
+                if (channels.get(i).getGroupTitle().equalsIgnoreCase(group.getTitle())) {
+                    channels.get(i).setM3IndexOfGroup(indexOfM3U);
+                    group.getChannels().add(channels.get(i));
+                }
+            }
+        }
+
+        // The "All" group holds every grouped channel in group order.
+        Group all_groups = new Group("All");
+        all_groups.setM3UIndex(indexOfM3U);
+        for (int i = 0; i < groups.size(); i++) {
+            for (int j = 0; j < groups.get(i).getChannels().size(); j++) {
+                groups.get(i).getChannels().get(j).setM3IndexOfGroup(indexOfM3U);
+                all_groups.getChannels().add(groups.get(i).getChannels().get(j));
+            }
+        }
+        // It is inserted at index 0, so the first group is always "All".
+        groups.add(0, all_groups);
+
+        return groups;
+    }
+}

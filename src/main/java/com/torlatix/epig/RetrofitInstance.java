@@ -1,0 +1,41 @@
+package com.torlatix.epig;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class RetrofitInstance {
+
+    private static Retrofit retrofit;
+    private static Gson gson;
+
+    /**
+     * Built once, on the first call, and shared after that.
+     */
+    public static Retrofit getRetrofitInstance() {
+        if (retrofit == null) {
+
+            Type type = new TypeToken<List<String>>(){}.getType();
+
+            // Every List<String> field is read through ListFromStringTypeAdapter; this local Gson
+            // is the one given to the converter.
+            Gson gson = new GsonBuilder().registerTypeAdapter(type, new ListFromStringTypeAdapter()).create();
+
+            OkHttpClient.Builder okHttpClient = new OkHttpClient().newBuilder();
+
+            retrofit = new Retrofit.Builder().baseUrl("https://service.example").client(okHttpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
+        }
+
+        return retrofit;
+    }
+
+}

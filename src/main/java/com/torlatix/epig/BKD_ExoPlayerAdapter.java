@@ -3,15 +3,14 @@ package com.torlatix.epig;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v17.leanback.media.SurfaceHolderGlueHost;
+import androidx.annotation.Nullable;
+import androidx.leanback.media.SurfaceHolderGlueHost;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -19,8 +18,8 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.BaseMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -62,9 +61,9 @@ public class BKD_ExoPlayerAdapter extends BKD_PlayerAdapter implements Player.Ev
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
 
         // Creating the player
-        mPlayer = ExoPlayerFactory.newSimpleInstance(
-                new DefaultRenderersFactory(mContext, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER),
-                trackSelector);
+        mPlayer = new SimpleExoPlayer.Builder(mContext,
+                new DefaultRenderersFactory(mContext, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
+                .setTrackSelector(trackSelector).build();
 
         //adding the first listener to the player
         mPlayer.addListener(this);
@@ -315,7 +314,7 @@ public class BKD_ExoPlayerAdapter extends BKD_PlayerAdapter implements Player.Ev
                 // Lets the TS extractor treat non-IDR frames as keyframes, so streams without IDR
                 // frames can start.
                 extractorsFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
-                mediaSource = new ExtractorMediaSource.Factory(new DefaultHttpDataSourceFactory(TAG))
+                mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(TAG))
                         .setExtractorsFactory(extractorsFactory)
                         .createMediaSource(uri);
                 break;

@@ -1,6 +1,6 @@
 package com.torlatix.epig;
 
-import android.support.v17.leanback.widget.OnActionClickedListener;
+import androidx.leanback.widget.OnActionClickedListener;
 import android.view.View;
 
 /**

@@ -1,15 +1,15 @@
 package com.torlatix.epig;
 
-import android.support.v17.leanback.media.SurfaceHolderGlueHost;
+import androidx.leanback.media.SurfaceHolderGlueHost;
 import android.view.SurfaceHolder;
 
 /**
- * {@link android.support.v17.leanback.app.VideoSupportFragmentGlueHost} default glue host for
- * {@link android.support.v17.leanback.app.VideoSupportFragment}. Override and extend if you need
+ * {@link androidx.leanback.app.VideoSupportFragmentGlueHost} default glue host for
+ * {@link androidx.leanback.app.VideoSupportFragment}. Override and extend if you need
  * additional functionalities.
  *
- * @see android.support.v17.leanback.app.VideoSupportFragment
- * @see android.support.v17.leanback.app.VideoSupportFragmentGlueHost
+ * @see androidx.leanback.app.VideoSupportFragment
+ * @see androidx.leanback.app.VideoSupportFragmentGlueHost
  */
 public class BKD_VideoSupportFragmentGlueHost extends BKD_PlayerSupportFragmentGlueHost
         implements SurfaceHolderGlueHost {

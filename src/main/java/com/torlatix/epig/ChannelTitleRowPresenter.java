@@ -2,8 +2,8 @@ package com.torlatix.epig;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.CallSuper;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.annotation.CallSuper;
+import androidx.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

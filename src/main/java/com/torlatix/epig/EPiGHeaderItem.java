@@ -1,6 +1,6 @@
 package com.torlatix.epig;
 
-import android.support.v17.leanback.widget.HeaderItem;
+import androidx.leanback.widget.HeaderItem;
 
 /**
  * Header item that also records which M3U list its row belongs to. The index is 0 until set.

@@ -1,14 +1,14 @@
 package com.torlatix.epig;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 
 /**
  * Shows an error message with a button that closes the activity.
  */
-public class ErrorFragment extends android.support.v17.leanback.app.ErrorFragment {
+public class ErrorFragment extends androidx.leanback.app.ErrorFragment {
     private static final boolean TRANSLUCENT = true;
     private static final String TAG = "ErrorFragment";
     private String mErrorMessage;

@@ -10,14 +10,14 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
-import android.support.v17.leanback.widget.OnChildViewHolderSelectedListener;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -214,7 +214,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 		// depends on exactly this order.
 		for (int indexOfM3U=0; indexOfM3U<channelsLab.getM3Us().size(); indexOfM3U++) {
 			// A null group list for a playlist adds no rows.
-			ArrayList<Group> allGroupsPerM3U = channelsLab.getM3Us().valueAt(indexOfM3U);
+			ArrayList<Group> allGroupsPerM3U = (ArrayList<Group>) channelsLab.getM3Us().valueAt(indexOfM3U);
 			if (allGroupsPerM3U != null) {
 				for (int indexOfGroup=0; indexOfGroup<allGroupsPerM3U.size(); indexOfGroup++) {
 					mArrayObjectAdapterGroups.add(allGroupsPerM3U.get(indexOfGroup));
@@ -250,7 +250,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 				if (indexOfM3U == m3uIndex) {
 					pos += mGroupIndex;
 				} else {
-					ArrayList<Group> allGroupsPerM3U = channelsLab.getM3Us().valueAt(indexOfM3U);
+					ArrayList<Group> allGroupsPerM3U = (ArrayList<Group>) channelsLab.getM3Us().valueAt(indexOfM3U);
 					pos += allGroupsPerM3U.size();
 				}
 			}

@@ -107,7 +107,7 @@ public class M3UParser {
             for (int i = 0; i < channels.size(); i++) {
                 // Group matching ignores case.
                 if (channels.get(i).getGroupTitle().equalsIgnoreCase(group.getTitle())) {
-                    channels.get(i).setM3IndexOfGroup(indexOfM3U);
+                    channels.get(i).setM3UIndexOfGroup(indexOfM3U);
                     group.getChannels().add(channels.get(i));
                 }
             }
@@ -118,7 +118,7 @@ public class M3UParser {
         all_groups.setM3UIndex(indexOfM3U);
         for (int i = 0; i < groups.size(); i++) {
             for (int j = 0; j < groups.get(i).getChannels().size(); j++) {
-                groups.get(i).getChannels().get(j).setM3IndexOfGroup(indexOfM3U);
+                groups.get(i).getChannels().get(j).setM3UIndexOfGroup(indexOfM3U);
                 all_groups.getChannels().add(groups.get(i).getChannels().get(j));
             }
         }

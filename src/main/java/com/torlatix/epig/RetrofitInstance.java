@@ -15,6 +15,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitInstance {
 
+    /**
+     * The listings service's address is read from this system property, so a run can point the
+     * app at another server; it defaults to the service's own address.
+     */
+    public static final String SERVICE_URL_PROPERTY = "epig.service.url";
+
     private static Retrofit retrofit;
     private static Gson gson;
 
@@ -32,7 +38,7 @@ public class RetrofitInstance {
 
             OkHttpClient.Builder okHttpClient = new OkHttpClient().newBuilder();
 
-            retrofit = new Retrofit.Builder().baseUrl("https://service.example").client(okHttpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
+            retrofit = new Retrofit.Builder().baseUrl(System.getProperty(SERVICE_URL_PROPERTY, "https://service.example")).client(okHttpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
         }
 
         return retrofit;

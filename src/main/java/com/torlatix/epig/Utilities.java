@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.support.annotation.WorkerThread;
+import androidx.annotation.WorkerThread;
 import android.support.media.tv.ChannelLogoUtils;
 import android.support.media.tv.PreviewProgram;
 import android.support.media.tv.TvContractCompat;

@@ -26,8 +26,8 @@ import java.util.concurrent.Executors;
  *
  * GET /tv-api/{code}        data/users.json: 404 unknown, 403 inactive, 200 {"m3u": [...], "json": ...}
  * GET /m3u/{file}           data/m3u/{file}, "{base}" replaced with baseUrl()
- * GET /epg/{guide}/2?days=N data/epg/{guide}.json; "start"/"stop" (minutes from the hour start
- *                           nearest to now, so start -30/stop 30 always spans now) become
+ * GET /epg/{guide}/2?days=N data/epg/{guide}.json; "start"/"stop" (minutes from the minute the
+ *                           server started, so start -30/stop 30 spans its first half hour) become
  *                           "start_utc"/"stop_utc" (UTC seconds); programmes starting more than
  *                           N days ahead are dropped. Invalid JSON is sent as is.
  * GET /stream/{name}.m3u8   live HLS playlist with one segment {name}/seg0.ts
@@ -43,12 +43,15 @@ public class ListingsServer {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
+    /** The minute the server started, in UTC seconds: the guide's offsets count from it. */
+    private long startedAt;
 
     public ListingsServer(File dataDir) {
         this.dataDir = dataDir;
     }
 
     public ListingsServer start() throws IOException {
+        startedAt = System.currentTimeMillis() / 60000 * 60;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "listings-server");
@@ -166,8 +169,6 @@ public class ListingsServer {
             }
         }
         long now = System.currentTimeMillis() / 1000;
-        // Nearest hour start: the current one before half past, the next one after.
-        long hourStart = (now + 1800) / 3600 * 3600;
         long limit = now + days * 86400L;
         JsonArray out = new JsonArray();
         for (JsonElement element : channels) {
@@ -175,8 +176,8 @@ public class ListingsServer {
             JsonArray programmes = new JsonArray();
             for (JsonElement p : channel.getAsJsonArray("programme")) {
                 JsonObject prog = p.getAsJsonObject().deepCopy();
-                long start = hourStart + prog.remove("start").getAsLong() * 60;
-                long stop = hourStart + prog.remove("stop").getAsLong() * 60;
+                long start = startedAt + prog.remove("start").getAsLong() * 60;
+                long stop = startedAt + prog.remove("stop").getAsLong() * 60;
                 if (start > limit) {
                     continue;
                 }

@@ -1,0 +1,187 @@
+package com.torlatix.epig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.leanback.widget.VerticalGridView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J10 (channel guide), from a long press of CENTER in PlaybackActivity. The screen is a TV's
+ * (960x540 dp): on Robolectric's default phone width the guide's programme column has no room.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+public class ChannelGuideTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset("DEMO1234");
+    }
+
+    /** Opens a group row, clicks the card at position and starts the playback the click asks for. */
+    static PlaybackActivity play(int row, int position, int cards) throws Exception {
+        EPiGGridFragment page = BrowseTest.openRow(BrowseTest.openBrowse(), row);
+        VerticalGridView grid = BrowseTest.grid(page);
+        TestApp.waitUntil(() -> grid.getChildCount() == cards);
+        grid.setSelectedPosition(position);
+        BrowseTest.card(grid, position).performClick();
+        return TestApp.startNext(PlaybackActivity.class);
+    }
+
+    /** A long press of CENTER as Android sends it: a down, then its repeat flagged FLAG_LONG_PRESS. */
+    static Dialog longPressCenter(PlaybackActivity activity) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        activity.dispatchKeyEvent(down);
+        activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, now + 500, 1, KeyEvent.FLAG_LONG_PRESS));
+        TestApp.waitUntil(() -> guide(activity) != null && guide(activity).getDialog() != null
+                && guide(activity).getDialog().isShowing());
+        Dialog dialog = guide(activity).getDialog();
+        RecyclerView programmes = dialog.findViewById(R.id.rv_channels_programme);
+        TestApp.waitUntil(() -> programmes.getChildCount() > 0 && programmes.findFocus() != null);
+        return dialog;
+    }
+
+    static GroupAndChannelSelectionDialogFragment guide(PlaybackActivity activity) {
+        return (GroupAndChannelSelectionDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("groupandchannelselectiondialogfragment");
+    }
+
+    /**
+     * A remote key pressed while the guide is up: down and up go into the dialog window's input
+     * pipeline (ViewRootImpl), which also moves focus on arrow keys. The window manager gives a shown
+     * dialog window focus; Robolectric does not, so that is done first.
+     */
+    static void press(Dialog dialog, int keyCode) throws Exception {
+        Object root = dialog.getWindow().getDecorView().getViewRootImpl();
+        if (!dialog.getWindow().getDecorView().hasWindowFocus()) {
+            root.getClass().getMethod("windowFocusChanged", boolean.class).invoke(root, true);
+        }
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            root.getClass().getMethod("dispatchInputEvent", android.view.InputEvent.class)
+                    .invoke(root, new KeyEvent(action, keyCode));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String shown(Dialog dialog, int id) {
+        TextView view = dialog.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    static int dp(Dialog dialog, int dp) {
+        return Math.round(dp * dialog.getContext().getResources().getDisplayMetrics().density);
+    }
+
+    @Test
+    public void guideShowsGroupsChannelsProgrammesAndCenterSwitchesToTheFocusedChannel() throws Exception {
+        PlaybackActivity activity = play(1, 0, 3);
+        TestApp.waitUntil(() -> TestApp.server.requests().contains("/stream/news1.m3u8"));
+
+        Dialog dialog = longPressCenter(activity);
+        VerticalGridView groups = dialog.findViewById(R.id.vgv_groups);
+        RecyclerView channels = dialog.findViewById(R.id.rv_channels_in_group);
+        RecyclerView programmes = dialog.findViewById(R.id.rv_channels_programme);
+        RecyclerView times = dialog.findViewById(R.id.rv_times);
+        TestApp.waitUntil(() -> programmes.getChildCount() == 3);
+
+        // Groups of both playlists (title and playlist index), the playing group selected.
+        assertEquals("All\n0\nNews\n0\nSports\n0\nMovies\n0\nAll\n1\nKids\n1\nMusic\n1\n", TestApp.texts(groups));
+        assertEquals(1, groups.getSelectedPosition());
+        assertEquals("News One\nNews Two\nNews Three\n", TestApp.texts(channels));
+        assertEquals(76, times.getAdapter().getItemCount());
+        assertEquals(76, ((RecyclerView) dialog.findViewById(R.id.rv_dates)).getAdapter().getItemCount());
+        assertEquals(new SimpleDateFormat("HH").format(new Date()) + ":00\n", TestApp.texts(times.getChildAt(0)));
+        String firstRow = TestApp.texts(programmes.getChildAt(0));
+        assertTrue(firstRow, firstRow.startsWith("Morning News\n") && firstRow.contains("Headline Update\n"));
+        // 5 dp a minute: the 30-minute "Headline Update" cell is 150 dp wide.
+        assertEquals(dp(dialog, 150), programmes.findViewWithTag("rvPoC_0_programme_1").getWidth());
+
+        // The playing channel's current programme has the focus; the info bar shows it.
+        assertTrue(programmes.findViewWithTag("rvPoC_0_programme_0").hasFocus());
+        assertEquals("News One - ", shown(dialog, R.id.focused_channel_name_epg));
+        assertEquals("Morning News", shown(dialog, R.id.focused_programme_title_epg));
+        assertEquals("The latest headlines from around the world, with weather and sport.",
+                shown(dialog, R.id.focused_programme_description_epg));
+        assertTrue(shown(dialog, R.id.time_left_epg).matches("Time left: 00:\\d\\d"));
+        assertEquals("Season 1 Episode 5", shown(dialog, R.id.tvSeasonAndEpisodeNo_epg));
+        assertEquals("Director: Jane Director", shown(dialog, R.id.tvDirector_epg));
+        assertEquals("Actor: Alex Anchor, Sam Reporter", shown(dialog, R.id.tvActor_epg));
+
+        // The 30 s refresh (the same local "update" broadcast ChannelsLab's timer sends) keeps the focus.
+        LocalBroadcastManager.getInstance(TestApp.context()).sendBroadcast(new Intent("update"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(programmes.findViewWithTag("rvPoC_0_programme_0").hasFocus());
+
+        // DOWN to News Two's current programme ("Breakfast Brief" or "Market Watch", by the half
+        // hour), then CENTER: News Two plays and the guide closes.
+        press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(programmes.findViewWithTag("rvPoC_1_programme_0").hasFocus());
+        assertEquals("News Two - ", shown(dialog, R.id.focused_channel_name_epg));
+        assertTrue(shown(dialog, R.id.focused_programme_title_epg).matches("Breakfast Brief|Market Watch"));
+        press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
+
+        TestApp.waitUntil(() -> TestApp.server.requests().contains("/stream/news2.m3u8"));
+        TestApp.waitUntil(() -> guide(activity) == null);
+        assertEquals(1, activity.mChannelIndexInGroup);
+    }
+
+    @Test
+    public void favouritesComeFirstAChannelWithoutGuideSaysSoAndFavouritesPlayFromTheGuide() throws Exception {
+        UserData.getInstance(TestApp.context()).addToFavorites(new FavoriteChannel("News Two", 102, 1, 0));
+        // Rows now start with Favorites and a divider: Movies is row 5.
+        PlaybackActivity activity = play(5, 0, 2);
+        TestApp.waitUntil(() -> TestApp.server.requests().contains("/stream/movie1.ts"));
+
+        Dialog dialog = longPressCenter(activity);
+        VerticalGridView groups = dialog.findViewById(R.id.vgv_groups);
+        RecyclerView channels = dialog.findViewById(R.id.rv_channels_in_group);
+        RecyclerView programmes = dialog.findViewById(R.id.rv_channels_programme);
+        TestApp.waitUntil(() -> programmes.getChildCount() == 2);
+        assertTrue(TestApp.texts(groups).startsWith("Favorites\n"));
+        assertEquals(4, groups.getSelectedPosition());
+
+        // Movie Two has no guide: its row is one "No EPG data available" cell, and so is the info bar.
+        assertEquals("No EPG data available\n", TestApp.texts(programmes.getChildAt(1)));
+        press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(programmes.findViewWithTag("rvPoC_1_programme_0").hasFocus());
+        assertEquals("Movie Two - ", shown(dialog, R.id.focused_channel_name_epg));
+        assertEquals("No EPG data available", shown(dialog, R.id.focused_programme_title_epg));
+
+        // LEFT to the groups, UP to Favorites: its channel is listed; RIGHT and CENTER play it.
+        press(dialog, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(groups.hasFocus());
+        for (int i = 0; i < 4; i++) {
+            press(dialog, KeyEvent.KEYCODE_DPAD_UP);
+        }
+        assertEquals(0, groups.getSelectedPosition());
+        TestApp.waitUntil(() -> TestApp.texts(channels).equals("News Two\n") && programmes.getChildCount() == 1);
+        press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(programmes.findViewWithTag("rvPoC_0_programme_0").hasFocus());
+        press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
+
+        TestApp.waitUntil(() -> TestApp.server.requests().contains("/stream/news2.m3u8"));
+        TestApp.waitUntil(() -> guide(activity) == null);
+        assertEquals(Constants.M3U_INDEX_FAVORITES, activity.mIndexOfM3U);
+    }
+}

@@ -14,7 +14,6 @@ import android.view.View;
 public abstract class BKD_PlayerBaseControlGlue<T extends BKD_ExoPlayerAdapter>
         implements OnActionClickedListener, View.OnKeyListener {
 
-    private final Context mContext;
     private BKD_PlayerGlueHost mHost;
 
     final T mPlayerAdapter;
@@ -88,13 +87,8 @@ public abstract class BKD_PlayerBaseControlGlue<T extends BKD_ExoPlayerAdapter>
      * Replaces any callback already set on the adapter with this glue's.
      */
     public BKD_PlayerBaseControlGlue(Context context, T impl) {
-        mContext = context;
         mPlayerAdapter = impl;
         mPlayerAdapter.setCallback(mAdapterCallback);
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     /**

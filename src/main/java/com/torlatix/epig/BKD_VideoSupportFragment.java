@@ -66,10 +66,6 @@ public class BKD_VideoSupportFragment extends BKD_PlayerSupportFragment {
         }
     }
 
-    public SurfaceView getSurfaceView() {
-        return mVideoSurface;
-    }
-
     @Override
     public void onDestroyView() {
         mVideoSurface = null;

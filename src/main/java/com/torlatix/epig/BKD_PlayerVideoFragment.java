@@ -110,6 +110,8 @@ public class BKD_PlayerVideoFragment extends BKD_VideoSupportFragment {
         ((PlaybackActivity) getActivity()).mGroupIndex = mGroupIndex;
         ((PlaybackActivity) getActivity()).mChannelIndexInGroup = mChannelIndexInGroup;
         // Keeps the EPG fragment's selection in step with the channel now playing.
+        getBKD_ChannelEPGFragment().mIndexOfM3U = mIndexOfM3U;
+        getBKD_ChannelEPGFragment().mGroupTitle = group.getTitle();
         getBKD_ChannelEPGFragment().mChannelIndexInGroup = mChannelIndexInGroup;
         getBKD_ChannelEPGFragment().mHGV.setSelectedPosition(mChannelIndexInGroup);
         getBKD_ChannelEPGFragment().updateMe();

@@ -246,7 +246,7 @@ public class ChannelsLab {
 
 		Group group = null;
 		if (m3uIndex != Constants.M3U_INDEX_FAVORITES) {
-			List<Group> groups = getM3Us().valueAt(m3uIndex);
+			List<Group> groups = getM3Us().get(m3uIndex);
 			group = groups.get(groupIndex);
 		} else {
 			group = getFavoritesGroup();

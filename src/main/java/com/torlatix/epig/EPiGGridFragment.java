@@ -314,10 +314,11 @@ public class EPiGGridFragment extends Fragment implements BrowseFragment.MainFra
                     Intent i = new Intent(getActivity(), PlaybackActivity.class);
                     // The channel index stored in the marked show is used as a position in that
                     // group's channel list.
-                    channel = (Channel) channelsLab.getGroupByTitle(mIndexOfM3U, markedShow.getGroupTitle()).getChannels().get(markedShow.getChannelIndex());
+                    channel = (Channel) channelsLab.getGroupByTitle(markedShow.getM3UIndex(), markedShow.getGroupTitle()).getChannels().get(markedShow.getChannelIndex());
                     i.putExtra("streamUrl", channel.getStreamUrl());
+                    i.putExtra("indexOfM3U", markedShow.getM3UIndex());
                     i.putExtra("groupTitle", markedShow.getGroupTitle());
-                    i.putExtra("groupIndex", channelsLab.getGroupIndexByTitle(mIndexOfM3U, markedShow.getGroupTitle()));
+                    i.putExtra("groupIndex", channelsLab.getGroupIndexByTitle(markedShow.getM3UIndex(), markedShow.getGroupTitle()));
                     i.putExtra("channelIndexInGroup", markedShow.getChannelIndex());
                     channelsLab.setMarkedShow(null);
                     startActivity(i);

@@ -676,7 +676,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 	@Override
 	public void onReceivedChannelChangeRequest(int channelIndex) {
 		Log.i(TAG, "onReceivedChannelChangeRequest");
-		if (mChannelIndex != channelIndex || selectedGroupIndex != mGroupIndex) {
+		if (mChannelIndex != channelIndex || selectedGroupIndex != mGroupIndex || selectedGroupM3UIndex != m3uIndex) {
 			//switch the playback in BKD_PlayerVideoFragment to the selected channel
 			
 			dismiss();

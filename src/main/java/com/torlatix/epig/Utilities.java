@@ -261,8 +261,8 @@ public class Utilities {
 
     /**
      * Resolves saved favorites against the loaded groups by case-insensitive name and channel
-     * number. Unmatched favorites are dropped, every match is added, and output follows the
-     * favorites' order.
+     * number. Unmatched favorites and those whose playlist has not arrived yet are dropped, every
+     * match is added, and output follows the favorites' order.
      */
     public static ArrayList<Channel> convertFavoriteChannelsToChannels(Context context, ArrayList<FavoriteChannel> favoriteChannels)
     {
@@ -270,6 +270,8 @@ public class Utilities {
 
         for(FavoriteChannel favChannel : favoriteChannels)
         {
+            if(ChannelsLab.get(context).getM3Us().get(favChannel.getM3UIndex()) == null)
+                continue;
             for(Channel modelChannel:ChannelsLab.get(context)
                     .getGroupByIndex(favChannel.getM3UIndex(),favChannel.getGroupIndex()).getChannels())
             {

@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
+import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,20 +70,38 @@ public class ChannelGuideTest {
     }
 
     /**
-     * A remote key pressed while the guide is up: down and up go into the dialog window's input
-     * pipeline (ViewRootImpl), which also moves focus on arrow keys. The window manager gives a shown
-     * dialog window focus; Robolectric does not, so that is done first.
+     * A remote key pressed while the guide is up: the down goes to the guide's window, and so does the
+     * up, unless the down closed the guide; Android then gives the up to the activity.
      */
     static void press(Dialog dialog, int keyCode) throws Exception {
-        Object root = dialog.getWindow().getDecorView().getViewRootImpl();
-        if (!dialog.getWindow().getDecorView().hasWindowFocus()) {
+        key(dialog.getWindow(), KeyEvent.ACTION_DOWN, keyCode);
+        key(dialog.isShowing() ? dialog.getWindow() : dialog.getOwnerActivity().getWindow(), KeyEvent.ACTION_UP, keyCode);
+    }
+
+    /**
+     * One key event into a window's input pipeline (ViewRootImpl), which also moves focus on arrow
+     * keys. The window manager gives a shown window focus; Robolectric does not, so that is done first.
+     */
+    static void key(Window window, int action, int keyCode) throws Exception {
+        Object root = window.getDecorView().getViewRootImpl();
+        if (!window.getDecorView().hasWindowFocus()) {
             root.getClass().getMethod("windowFocusChanged", boolean.class).invoke(root, true);
         }
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            root.getClass().getMethod("dispatchInputEvent", android.view.InputEvent.class)
-                    .invoke(root, new KeyEvent(action, keyCode));
-            shadowOf(Looper.getMainLooper()).idle();
+        root.getClass().getMethod("dispatchInputEvent", android.view.InputEvent.class)
+                .invoke(root, new KeyEvent(action, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the playing channel's programme: LEFT to the groups, DOWN as often as asked, to a group of two channels. */
+    static RecyclerView openGroup(Dialog dialog, int downs, String channels) throws Exception {
+        press(dialog, KeyEvent.KEYCODE_DPAD_LEFT);
+        for (int i = 0; i < downs; i++) {
+            press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);
         }
+        RecyclerView programmes = dialog.findViewById(R.id.rv_channels_programme);
+        TestApp.waitUntil(() -> TestApp.texts(dialog.findViewById(R.id.rv_channels_in_group)).equals(channels)
+                && programmes.getChildCount() == 2);
+        return programmes;
     }
 
     static String shown(Dialog dialog, int id) {
@@ -183,5 +203,44 @@ public class ChannelGuideTest {
         TestApp.waitUntil(() -> TestApp.server.requests().contains("/stream/news2.m3u8"));
         TestApp.waitUntil(() -> guide(activity) == null);
         assertEquals(Constants.M3U_INDEX_FAVORITES, activity.mIndexOfM3U);
+    }
+
+    @Test
+    public void centerOnAChannelOfTheSecondPlaylistAtTheSamePositionsSwitchesToIt() throws Exception {
+        PlaybackActivity activity = play(1, 0, 3); // News One: first playlist, group 1, channel 0
+        TestApp.waitUntil(() -> TestApp.server.requests().contains("/stream/news1.m3u8"));
+
+        Dialog dialog = longPressCenter(activity);
+        RecyclerView programmes = openGroup(dialog, 4, "Kids One\nKids Two\n"); // second playlist, group 1
+        press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(programmes.findViewWithTag("rvPoC_0_programme_0").hasFocus());
+        press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
+        TestApp.waitUntil(() -> TestApp.server.requests().contains("/stream/kids1.m3u8"));
+        assertEquals(1, activity.mIndexOfM3U);
+    }
+
+    @Test
+    public void leftAfterTheGuideSwitchedGroupsShowsTheOldGroupInTheEpgBar() throws Exception {
+        PlaybackActivity activity = play(1, 0, 3); // News One
+        TestApp.waitUntil(() -> TestApp.server.requests().contains("/stream/news1.m3u8"));
+        Dialog dialog = longPressCenter(activity);
+        RecyclerView programmes = openGroup(dialog, 1, "Sports One\nSports Two\n");
+        // RIGHT lands on Sports Two's row, beside Sports in the group list; UP to Sports One's current programme.
+        press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(dialog, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(programmes.findViewWithTag("rvPoC_0_programme_0").hasFocus());
+        press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
+        PlaybackTest.waitForStream("sports1");
+
+        key(activity.getWindow(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(activity.getWindow(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
+        PlaybackTest.waitForStream("news1");
+        key(activity.getWindow(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(activity.getWindow(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+
+        HorizontalGridView bar = activity.frag.getBKD_ChannelEPGFragment().mHGV;
+        TestApp.waitUntil(() -> bar.getChildCount() > 0);
+        assertEquals(3, bar.getAdapter().getItemCount());
+        assertEquals("News One", PlaybackTest.shown(PlaybackTest.selectedChannel(bar), R.id.currently_playing_channel_name));
     }
 }

@@ -194,6 +194,24 @@ public class FavouritesTest {
     }
 
     @Test
+    public void aFavouriteFromTheSecondPlaylistIsRestoredAndItsLinkPlaysIt() throws Exception {
+        UserData.getInstance(TestApp.context()).addToFavorites(new FavoriteChannel("Kids One", 401, 1, 1));
+        UserData.getInstance(TestApp.context()).addToFavorites(new FavoriteChannel("News One", 101, 1, 0));
+
+        Robolectric.buildActivity(AppLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("homescreenchannel://epigfavorites/stream/Kids%20One"))).setup();
+        TestApp.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestApp.startNext(PlaybackActivity.class);
+        TestApp.waitUntil(() -> TestApp.server.requests().contains("/stream/kids1.m3u8"));
+
+        List<String> names = new ArrayList<>();
+        for (Channel channel : ChannelsLab.get(TestApp.context()).getFavoritesGroup().getChannels()) {
+            names.add(channel.getTvgName());
+        }
+        assertEquals(Arrays.asList("Kids One", "News One"), names);
+    }
+
+    @Test
     public void theChannelsLinkOpensTheAppAndAProgramsLinkOpensAppLinkActivity() {
         assertEquals(Collections.singletonList(MainActivity.class.getName()),
                 resolve("homescreenchannel://epigfavorites/startapp"));

@@ -295,4 +295,27 @@ public class PlaybackTest {
         assertEquals(2, startPlayer().mChannelIndexInGroup);
         waitForStream("news3");
     }
+
+    @Test
+    public void aMarkedShowOfTheSecondPlaylistStartsFromTheBrowseScreenWhateverRowIsShown() throws Exception {
+        PlaybackActivity activity = play(6, 0); // Kids One, Kids Two: the second playlist
+        waitForStream("kids1");
+        MarkedShow marked = markNextProgrammeOfNextChannel(activity); // on Kids Two
+        press(activity, KeyEvent.KEYCODE_BACK);
+        destroyFinishedPlayer();
+        launcher.restart().resume();
+
+        // The browse screen now shows News, of the first playlist.
+        MainFragment browse = (MainFragment) launcher.get().getFragmentManager().findFragmentById(R.id.main_browse_fragment);
+        browse.setSelectedPosition(1, false);
+        TestApp.waitUntil(() -> "News".equals(((EPiGGridFragment) browse.getChildFragmentManager()
+                .findFragmentById(R.id.scale_frame)).mGroupTitle));
+        startsNow(marked);
+        update();
+        assertNull(activity.channelsLab.getMarkedShow());
+        PlaybackActivity started = startPlayer();
+        assertEquals(1, started.mIndexOfM3U);
+        assertEquals(1, started.mChannelIndexInGroup);
+        waitForStream("kids2");
+    }
 }

@@ -232,11 +232,10 @@ public class ChannelGuideTest {
         press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
         PlaybackTest.waitForStream("sports1");
 
-        key(activity.getWindow(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(activity.getWindow(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
+        // The guide's CENTER gave the player's window focus, so remote keys now reach it.
+        PlaybackTest.press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         PlaybackTest.waitForStream("news1");
-        key(activity.getWindow(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
-        key(activity.getWindow(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        PlaybackTest.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
 
         HorizontalGridView bar = activity.frag.getBKD_ChannelEPGFragment().mHGV;
         TestApp.waitUntil(() -> bar.getChildCount() > 0);

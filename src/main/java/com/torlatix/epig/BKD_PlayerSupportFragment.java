@@ -276,7 +276,7 @@ public class BKD_PlayerSupportFragment extends Fragment
                     Log.i(TAG, "auto switching...");
                     int channelIndex = markedShow.getChannelIndex();
                     String groupTitle = markedShow.getGroupTitle();
-                    Channel channel = (Channel) channelsLab.getGroupByTitle(mIndexOfM3U, groupTitle)
+                    Channel channel = (Channel) channelsLab.getGroupByTitle(markedShow.getM3UIndex(), groupTitle)
                             .getChannels().get(channelIndex);
                     // Requires a non-empty list; its first entry is taken as the airing programme.
                     Programme currentlyAiringProgramme = (Programme) channel.getProgrammeListNext24Hours().get(0);
@@ -299,9 +299,9 @@ public class BKD_PlayerSupportFragment extends Fragment
                     Intent previousIntent = new Intent(getActivity(), PlaybackActivity.class);
                     previousIntent.putExtra("streamUrl", channel.getStreamUrl());
                     previousIntent.putExtra("groupTitle", groupTitle);
-                    previousIntent.putExtra("indexOfM3U", mIndexOfM3U);
+                    previousIntent.putExtra("indexOfM3U", markedShow.getM3UIndex());
 
-                    int groupIndexSameTitle = channelsLab.getGroupIndexByTitle(mIndexOfM3U, markedShow.getGroupTitle());
+                    int groupIndexSameTitle = channelsLab.getGroupIndexByTitle(markedShow.getM3UIndex(), markedShow.getGroupTitle());
                     previousIntent.putExtra("groupIndex", groupIndexSameTitle);
                     previousIntent.putExtra("channelIndexInGroup", markedShow.getChannelIndex());
                     // A new PlaybackActivity is started and this one finished, so playback of the

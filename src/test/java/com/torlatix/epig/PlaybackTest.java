@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * J6 (play), J7 (remote keys), J8 (EPG bar) and J9 (auto-switch): a card of a group grid is clicked,
@@ -316,6 +318,31 @@ public class PlaybackTest {
         PlaybackActivity started = startPlayer();
         assertEquals(1, started.mIndexOfM3U);
         assertEquals(1, started.mChannelIndexInGroup);
+        waitForStream("kids2");
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television") // the guide's, as in ChannelGuideTest
+    public void aShowMarkedAfterTheGuideSwitchedToTheSecondPlaylistIsSwitchedToInItsOwnPlaylist() throws Exception {
+        PlaybackActivity activity = play(1, 0); // News One: first playlist
+        waitForStream("news1");
+        Dialog dialog = ChannelGuideTest.longPressCenter(activity);
+        ChannelGuideTest.openGroup(dialog, 4, "Kids One\nKids Two\n"); // second playlist
+        ChannelGuideTest.press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT);
+        ChannelGuideTest.press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
+        waitForStream("kids1");
+
+        MarkedShow marked = markNextProgrammeOfNextChannel(activity); // on Kids Two
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT); // back to News One
+        waitForStream("news1");
+
+        startsNow(marked);
+        update();
+        assertNull(activity.channelsLab.getMarkedShow());
+        destroyFinishedPlayer();
+        PlaybackActivity switched = startPlayer();
+        assertEquals(1, switched.mIndexOfM3U);
+        assertEquals(1, switched.mChannelIndexInGroup);
         waitForStream("kids2");
     }
 }

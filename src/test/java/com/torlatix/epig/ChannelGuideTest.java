@@ -118,6 +118,7 @@ public class ChannelGuideTest {
         PlaybackActivity activity = play(1, 0, 3);
         TestApp.waitUntil(() -> TestApp.server.requests().contains("/stream/news1.m3u8"));
 
+        String hourOpened = new SimpleDateFormat("HH").format(new Date()) + ":00\n";
         Dialog dialog = longPressCenter(activity);
         VerticalGridView groups = dialog.findViewById(R.id.vgv_groups);
         RecyclerView channels = dialog.findViewById(R.id.rv_channels_in_group);
@@ -131,7 +132,10 @@ public class ChannelGuideTest {
         assertEquals("News One\nNews Two\nNews Three\n", TestApp.texts(channels));
         assertEquals(76, times.getAdapter().getItemCount());
         assertEquals(76, ((RecyclerView) dialog.findViewById(R.id.rv_dates)).getAdapter().getItemCount());
-        assertEquals(new SimpleDateFormat("HH").format(new Date()) + ":00\n", TestApp.texts(times.getChildAt(0)));
+        // The time row starts at the full hour the guide opened in, or the next one if it opened across the hour.
+        String firstTime = TestApp.texts(times.getChildAt(0));
+        assertTrue(firstTime, firstTime.equals(hourOpened)
+                || firstTime.equals(new SimpleDateFormat("HH").format(new Date()) + ":00\n"));
         String firstRow = TestApp.texts(programmes.getChildAt(0));
         assertTrue(firstRow, firstRow.startsWith("Morning News\n") && firstRow.contains("Headline Update\n"));
         // 5 dp a minute: the 30-minute "Headline Update" cell is 150 dp wide.
@@ -212,7 +216,10 @@ public class ChannelGuideTest {
 
         Dialog dialog = longPressCenter(activity);
         RecyclerView programmes = openGroup(dialog, 4, "Kids One\nKids Two\n"); // second playlist, group 1
+        // Both Kids rows begin at the time row's left edge at any minute: RIGHT lands on Kids Two's
+        // row, UP on Kids One's current programme.
         press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(dialog, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(programmes.findViewWithTag("rvPoC_0_programme_0").hasFocus());
         press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
         TestApp.waitUntil(() -> TestApp.server.requests().contains("/stream/kids1.m3u8"));

@@ -328,7 +328,8 @@ public class PlaybackTest {
         waitForStream("news1");
         Dialog dialog = ChannelGuideTest.longPressCenter(activity);
         ChannelGuideTest.openGroup(dialog, 4, "Kids One\nKids Two\n"); // second playlist
-        ChannelGuideTest.press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT);
+        ChannelGuideTest.press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT); // Kids Two's row
+        ChannelGuideTest.press(dialog, KeyEvent.KEYCODE_DPAD_UP); // Kids One's current programme
         ChannelGuideTest.press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
         waitForStream("kids1");
 

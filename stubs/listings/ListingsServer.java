@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the listings service: serves user codes, M3U playlists, the programme guide,
  * streams and logos from its data files, on 127.0.0.1 (free port).
  *
- * GET /tv-api/{code}        data/users.json: 404 unknown, 403 inactive, 200 {"m3u": [...], "json": ...}
+ * GET /tv-api/{code}        data/users.json: 404 unknown, 403 inactive, 500 a record without status,
+ *                           200 {"m3u": [...], "json": ...}
  * GET /m3u/{file}           data/m3u/{file}, "{base}" replaced with baseUrl()
  * GET /epg/{guide}/2?days=N data/epg/{guide}.json; "start"/"stop" (minutes from the minute the
  *                           server started, so start -30/stop 30 spans its first half hour) become

@@ -164,14 +164,15 @@ public class BKD_ChannelEPGFragment extends Fragment implements UserActionListen
         if (channelsLab.getMarkedShow() != null) {
             MarkedShow oldMarkedShow = channelsLab.getMarkedShow();
 
-            Programme oldMarkedProgramme = channelsLab.getGroupByTitle(mIndexOfM3U, oldMarkedShow.getGroupTitle()).getChannels().get(oldMarkedShow.getChannelIndex()).getProgrammeListNext24Hours().get(oldMarkedShow.getProgrammeIndex());
+            Programme oldMarkedProgramme = channelsLab.getGroupByTitle(oldMarkedShow.getM3UIndex(), oldMarkedShow.getGroupTitle()).getChannels().get(oldMarkedShow.getChannelIndex()).getProgrammeListNext24Hours().get(oldMarkedShow.getProgrammeIndex());
 
             // Cleared first, so both branches start with no marked show.
             channelsLab.setMarkedShow(null);
 
-            // Same show means same group title (case-insensitive), same channel position and same
-            // programme index.
-            if (oldMarkedShow.getGroupTitle().equalsIgnoreCase(mGroupTitle)
+            // Same show means same playlist, same group title (case-insensitive), same channel
+            // position and same programme index.
+            if (oldMarkedShow.getM3UIndex() == mIndexOfM3U
+                    && oldMarkedShow.getGroupTitle().equalsIgnoreCase(mGroupTitle)
                     && oldMarkedShow.getChannelIndex() == mCurrentPos
                     && oldMarkedShow.getProgrammeIndex() == index) { // this is the same show being long clicked, so toggle off
 

@@ -72,7 +72,7 @@ public class BKD_ExoPlayerAdapter extends BKD_PlayerAdapter implements Player.Ev
         mCallback = new BKD_PlayerAdapter.Callback();
         setCallback(mCallback);
 
-        EventLogger eventLogger = new EventLogger(new DefaultTrackSelector());
+        EventLogger eventLogger = new EventLogger(trackSelector);
 
         mPlayer.addAnalyticsListener(eventLogger);
 
@@ -224,7 +224,8 @@ public class BKD_ExoPlayerAdapter extends BKD_PlayerAdapter implements Player.Ev
 
     @Override
     public void pause() {
-        if (!isPlaying()) {
+        // Also while buffering with playWhenReady set, where isPlaying() is false.
+        if (!mPlayer.getPlayWhenReady()) {
             return;
         }
         mPlayer.setPlayWhenReady(false);
@@ -290,7 +291,7 @@ public class BKD_ExoPlayerAdapter extends BKD_PlayerAdapter implements Player.Ev
      * Creates a new media source for the given Uri.
      *
      * @param uri the Uri of the media source.
-     * @return the new media source, or null if the content type is not supported.
+     * @return the new media source; any type other than DASH and HLS is played progressively.
      */
     public MediaSource onCreateMediaSource(Uri uri) {
         String userAgent = Util.getUserAgent(mContext, TAG);
@@ -298,7 +299,7 @@ public class BKD_ExoPlayerAdapter extends BKD_PlayerAdapter implements Player.Ev
         BaseMediaSource mediaSource = null;
 
         // Inferred from the path extension: ".mpd" is DASH, ".m3u8" is HLS. Smooth Streaming
-        // (".ism") falls to default and returns null.
+        // (".ism") falls to default, as progressive.
         int type = Util.inferContentType(Uri.parse(uri.toString()));
         switch (type) {
             case C.TYPE_DASH:
@@ -310,6 +311,7 @@ public class BKD_ExoPlayerAdapter extends BKD_PlayerAdapter implements Player.Ev
                 mediaSource = new HlsMediaSource.Factory(new DefaultHttpDataSourceFactory(userAgent)).createMediaSource(uri);
                 break;
             case C.TYPE_OTHER:
+            default:
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                 // Lets the TS extractor treat non-IDR frames as keyframes, so streams without IDR
                 // frames can start.
@@ -318,13 +320,24 @@ public class BKD_ExoPlayerAdapter extends BKD_PlayerAdapter implements Player.Ev
                         .setExtractorsFactory(extractorsFactory)
                         .createMediaSource(uri);
                 break;
-            default:
-                Log.e(TAG, "Error! Invalid Media Source, exiting");
-                return null;
         }
 
         return mediaSource;
     }
+
+    // One listener for every source: the player keeps its listeners in a set, so adding it again
+    // for the next source leaves one.
+    private final VideoListener mVideoListener = new VideoListener() {
+        @Override
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            getCallback().onVideoSizeChanged(BKD_ExoPlayerAdapter.this, width, height);
+        }
+
+        @Override
+        public void onRenderedFirstFrame() {
+
+        }
+    };
 
     private void prepareMediaForPlaying() {
         // Clearing mInitialized makes the next READY report prepared again for the new source.
@@ -336,17 +349,7 @@ public class BKD_ExoPlayerAdapter extends BKD_PlayerAdapter implements Player.Ev
             // Prepare the player with the media source. ---
             mPlayer.prepare(mediaSource);
 
-            mPlayer.addVideoListener(new VideoListener() {
-                @Override
-                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                    getCallback().onVideoSizeChanged(BKD_ExoPlayerAdapter.this, width, height);
-                }
-
-                @Override
-                public void onRenderedFirstFrame() {
-
-                }
-            });
+            mPlayer.addVideoListener(mVideoListener);
 
             // Reports buffering, since mInitialized is false after reset, until READY arrives.
             notifyBufferingStartEnd();

@@ -161,6 +161,9 @@ public class BKD_PlayerSupportFragment extends Fragment
         if (mHostCallback != null) {
             mHostCallback.onHostPause();
         }
+        // Registered again in onResume.
+        Log.i(TAG, "unregistering receiver in onPause");
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
         super.onPause();
     }
 
@@ -180,8 +183,6 @@ public class BKD_PlayerSupportFragment extends Fragment
             mHostCallback.onHostDestroy();
         }
 
-        Log.i(TAG, "unregistering receiver in onDestroy of BKD_ChannelEPGFragment");
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
 
         // The hosting activity must be a PlaybackActivity, or these casts throw
         // ClassCastException.

@@ -1,7 +1,6 @@
 package com.torlatix.epig;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import androidx.annotation.CallSuper;
 import androidx.leanback.widget.Presenter;
@@ -12,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 
 /**
  * ChannelTitleAndLogoRowPresenter is used to generate Views and bind Objects to them on demand
@@ -90,15 +87,11 @@ public class ChannelTitleAndLogoRowPresenter extends Presenter {
         vh.mChannelTitle.setText(channel.getTvgName());
 
         if (channel.getTvgLogo() != null) {
-            // The logo is loaded as a Bitmap and set only when ready. Channels without a logo
-            // leave the image view untouched.
-            Glide.with(mContext).asBitmap().load(channel.getTvgLogo()).into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            vh.mChannelLogo.setImageBitmap(resource);
-                        }
-                    }
-            );
+            // The logo is loaded as a Bitmap into the view, which cancels the row's earlier load
+            // and clears its earlier logo. A channel without a logo only gets that clearing.
+            Glide.with(mContext).asBitmap().load(channel.getTvgLogo()).into(vh.mChannelLogo);
+        } else {
+            Glide.with(mContext).clear(vh.mChannelLogo);
         }
     }
 

@@ -523,20 +523,26 @@ public class ChannelsLab {
 	}
 
 	/**
-	 * Runs at once and then every 30 seconds on the Timer's own thread. Each call creates a new
-	 * Timer, and cancelTimerTask only stops the most recent one.
+	 * Runs at once and then every 30 seconds. The Timer's own thread hands each run to the main
+	 * thread, where the loads change the same lists. Each call creates a new Timer, and
+	 * cancelTimerTask only stops the most recent one.
 	 */
 	public void startTimerTask() {
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (isDataLoaded) {
-					setEPGsForNext24Hours();
-					setEPGsForNext72Hours();
-					Log.d(TAG, "Broadcasting message");
-					LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(intent);
-				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (isDataLoaded) {
+							setEPGsForNext24Hours();
+							setEPGsForNext72Hours();
+							Log.d(TAG, "Broadcasting message");
+							LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(intent);
+						}
+					}
+				});
 			}
 		};
 		// Must be assigned before schedule, because the zero delay can run the task immediately.

@@ -117,16 +117,17 @@ public class CustomArrayObjectAdapter extends ObjectAdapter {
 	 */
 	@SuppressWarnings("rawtypes")
 	public void replaceAll(Collection items) {
-		// An empty collection leaves the current items in place instead of clearing them. Only a
-		// change over the new count is reported: replacing 5 items with 3 notifies positions 0..2
-		// and no removal.
+		// Replacing 5 items with 3 notifies a change of positions 0..2 and a removal of 3..4.
 		int itemCount = items.size();
-		if (itemCount == 0) {
-			return;
-		}
+		int oldItemCount = mItems.size();
 		mItems.clear();
 		mItems.addAll(0, items);
-		notifyItemRangeChanged(0, itemCount);
+		notifyItemRangeChanged(0, Math.min(itemCount, oldItemCount));
+		if (itemCount > oldItemCount) {
+			notifyItemRangeInserted(oldItemCount, itemCount - oldItemCount);
+		} else if (itemCount < oldItemCount) {
+			notifyItemRangeRemoved(itemCount, oldItemCount - itemCount);
+		}
 	}
 
 	/**

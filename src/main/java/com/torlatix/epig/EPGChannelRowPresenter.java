@@ -1,7 +1,6 @@
 package com.torlatix.epig;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import androidx.annotation.CallSuper;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.OnChildViewHolderSelectedListener;
@@ -18,8 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -73,7 +70,7 @@ public class EPGChannelRowPresenter extends Presenter {
         
         // A null list and an empty list get different messages. Both hide the list and the
         // progress bar, and both make the message focusable so a click can request a channel
-        // change.
+        // change; a list of programmes takes that back.
         if (channel.getProgrammeListNext24Hours() != null) {
             if (channel.getProgrammeListNext24Hours().size() > 0) {
         
@@ -128,6 +125,11 @@ public class EPGChannelRowPresenter extends Presenter {
                 int progressInt = (int)progressFloat;
                 vh.mProgressBar.setProgress(progressInt);
                 vh.mProgressBar.setVisibility(View.VISIBLE);
+
+                // A row bound before to a channel without programmes left the message clickable.
+                vh.mProgrammeDesc.setFocusable(false);
+                vh.mProgrammeDesc.setFocusableInTouchMode(false);
+                vh.mProgrammeDesc.setOnClickListener(null);
                 
             } else {
                 vh.mProgrammeDesc.setText("Invalid EPG data. Please contact us about this problem.");
@@ -238,31 +240,21 @@ public class EPGChannelRowPresenter extends Presenter {
                 vh.mProgressBar.setVisibility(View.VISIBLE);
                 vh.mProgrammeImage.setVisibility(View.VISIBLE);
             
-                // Without a programme icon, the channel logo is shown instead. The bitmap is set
-                // directly on the ImageView from Glide's callback.
+                // Without a programme icon, the channel logo is shown instead. Loading into the
+                // ImageView cancels the view's earlier load, so a late one cannot replace it.
                 if (programme.getIcon() != null) {
                     //set picture
                     Glide.with(mContext)
                         .asBitmap()
                         .load(programme.getIcon())
-                        .into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                vh.mProgrammeImage.setImageBitmap(resource);
-                            }
-                        });
+                        .into(vh.mProgrammeImage);
                 }
                 else {
                     //set picture
                     Glide.with(mContext)
                         .asBitmap()
                         .load(channel.getTvgLogo())
-                        .into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                vh.mProgrammeImage.setImageBitmap(resource);
-                            }
-                        });
+                        .into(vh.mProgrammeImage);
                 }
             
                 
@@ -295,13 +287,10 @@ public class EPGChannelRowPresenter extends Presenter {
                 
                 if (programme != null) {
             
-                    if (programme.getCredits() != null) {
-                        // Season and episode are shown only when the programme has both credits
-                        // and an episode number.
-                        if (programme.getEpisode_num() != null) {
-                            vh.mSeasonAndEpisode.setVisibility(View.VISIBLE);
-                            vh.mSeasonAndEpisode.setText(Utilities.parseSeasonAndEpisode(programme.getEpisode_num()));
-                        }
+                    // Season and episode are shown whenever the programme has an episode number.
+                    if (programme.getEpisode_num() != null) {
+                        vh.mSeasonAndEpisode.setVisibility(View.VISIBLE);
+                        vh.mSeasonAndEpisode.setText(Utilities.parseSeasonAndEpisode(programme.getEpisode_num()));
                     } else vh.mSeasonAndEpisode.setVisibility(View.GONE);
                     if (programme.getCredits() != null) {
                         // Each credit list is joined with ", " by appending to the text already in

@@ -239,15 +239,15 @@ public class EPiGGridFragment extends Fragment implements BrowseFragment.MainFra
     public void onResume() {
         super.onResume();
         Log.i(TAG, "registering receiver in onResume of EPiGGridFragment");
-        // The receiver is active from onResume until onStop. During that time every local "update"
+        // The receiver is active from onResume until onPause. During that time every local "update"
         // broadcast reloads the group and checks the marked show.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter("update"));
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        Log.i(TAG, "unregistering receiver in onStop");
+    public void onPause() {
+        super.onPause();
+        Log.i(TAG, "unregistering receiver in onPause");
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
     }
 

@@ -1,5 +1,7 @@
 package com.torlatix.epig;
 
+import java.util.Objects;
+
 /**
  * A favourite is identified by name, channel number, group index and M3U index.
  */
@@ -68,5 +70,11 @@ public class FavoriteChannel {
                 ((FavoriteChannel) obj).getChannelNo() == getChannelNo() &&
                 ((FavoriteChannel) obj).getGroupIndex() == getGroupIndex() &&
                 ((FavoriteChannel) obj).getM3UIndex() == getM3UIndex();
+    }
+
+    @Override
+    public int hashCode() {
+        // From the same four fields as equals.
+        return Objects.hash(getTvgName(), getChannelNo(), getGroupIndex(), getM3UIndex());
     }
 }

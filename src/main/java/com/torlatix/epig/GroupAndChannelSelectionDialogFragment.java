@@ -504,18 +504,19 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 				// values set when the group was selected.
 				channelsInGroup = channelsLab.getGroupByIndex(selectedGroupM3UIndex, selectedGroupIndex).getChannels();
 				
-				// getChildAt returns null past the attached rows, and those rows are skipped. Row
-				// i is given channelsInGroup.get(i).
+				// getChildAt returns null past the attached rows, and those rows are skipped. The
+				// attached row i is given the channel at its adapter position.
 				for (int i = 0; i < rvProgrammeOfChannels.getLayoutManager().getItemCount(); i++) {
 					//rv wrapper wrapping recyclerview
 					PersistentFocusWrapper rvPoCWrapper = (PersistentFocusWrapper) rvProgrammeOfChannels.getLayoutManager().getChildAt(i);
 					
 					if (rvPoCWrapper != null) {
 						RecyclerView rvPoCChildRecyclerViews = (RecyclerView) ((PersistentFocusWrapper) rvPoCWrapper).getChildAt(0);
+						int position = rvProgrammeOfChannels.getLayoutManager().getPosition(rvPoCWrapper);
 						
-						if (rvPoCChildRecyclerViews != null && channelsInGroup.get(i).getProgrammeListNext72Hours() != null) {
+						if (rvPoCChildRecyclerViews != null && channelsInGroup.get(position).getProgrammeListNext72Hours() != null) {
 							// Each row gets a new ProgrammeAdapter bound to the new window edges.
-							rvPoCChildRecyclerViews.setAdapter(new ProgrammeAdapter(mContext, i, channelsInGroup.get(i), channelsInGroup.get(i).getProgrammeListNext72Hours(), mTimeTableStartHourInMs, mTimetableEndTimeInMs, GroupAndChannelSelectionDialogFragment.this));
+							rvPoCChildRecyclerViews.setAdapter(new ProgrammeAdapter(mContext, position, channelsInGroup.get(position), channelsInGroup.get(position).getProgrammeListNext72Hours(), mTimeTableStartHourInMs, mTimetableEndTimeInMs, GroupAndChannelSelectionDialogFragment.this));
 						}
 					}
 				}
@@ -660,15 +661,15 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 		super.onResume();
 		
 		Log.i(TAG, "registering receiver in onResume");
-		// The receiver gets "update" broadcasts only between onResume and onStop.
+		// The receiver gets "update" broadcasts only between onResume and onPause.
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter("update"));
 	}
 	
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		
-		Log.i(TAG, "unregistering receiver in onStop");
+		Log.i(TAG, "unregistering receiver in onPause");
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
 	}
 	

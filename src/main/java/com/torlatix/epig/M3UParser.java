@@ -26,7 +26,8 @@ public class M3UParser {
         LinkedHashSet<String> groupTitles = new LinkedHashSet<String>();
         ArrayList<Group> groups = new ArrayList<Group>();
 
-        do {
+        // An empty or blank stream has no token at all.
+        while (scanner.hasNext()) {
             String itemStr = scanner.next();
             if (itemStr.indexOf(TVG_ID) >= 0) {
 
@@ -37,11 +38,18 @@ public class M3UParser {
                 String strTemp = itemStr.substring(itemStr.indexOf(TVG_ID) + TVG_ID.length() + 2);
                 String tvg_id = strTemp.substring(0, strTemp.indexOf("\"")).trim();
 
-                strTemp = itemStr.substring(itemStr.indexOf(TVG_NAME) + TVG_NAME.length() + 2);
-                String tvg_name = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+                // A missing tvg-name or tvg-logo is read as empty.
+                String tvg_name = "";
+                if (itemStr.indexOf(TVG_NAME) >= 0) {
+                    strTemp = itemStr.substring(itemStr.indexOf(TVG_NAME) + TVG_NAME.length() + 2);
+                    tvg_name = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+                }
 
-                strTemp = itemStr.substring(itemStr.indexOf(TVG_LOGO) + TVG_LOGO.length() + 2);
-                String tvg_logo = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+                String tvg_logo = "";
+                if (itemStr.indexOf(TVG_LOGO) >= 0) {
+                    strTemp = itemStr.substring(itemStr.indexOf(TVG_LOGO) + TVG_LOGO.length() + 2);
+                    tvg_logo = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+                }
 
                 Crashlytics.setString("strTemp_", strTemp);
 
@@ -68,7 +76,12 @@ public class M3UParser {
 
                 strTemp = itemStr.substring(itemStr.indexOf(GROUP_TITLE) + GROUP_TITLE.length() + 2);
                 String group_title = strTemp.substring(0, strTemp.indexOf("\"")).trim();
-                groupTitles.add(group_title);
+                // Titles differing only in case are one group, under the first-seen spelling.
+                boolean isNewGroupTitle = true;
+                for (String title : groupTitles) {
+                    if (title.equalsIgnoreCase(group_title)) isNewGroupTitle = false;
+                }
+                if (isNewGroupTitle) groupTitles.add(group_title);
 
                 // The channel name is the first line after the first comma, with the token's last
                 // character dropped.
@@ -77,8 +90,14 @@ public class M3UParser {
                 channelName = channelNameSplit[0];
 
                 String[] stringSplitTemp = strTemp.split("\\r?\\n");
-                // The line after the one holding group-title is taken as the stream URL.
-                String streamUrl = stringSplitTemp[1];
+                // The first line after the one holding group-title that is neither blank nor a
+                // directive such as #EXTVLCOPT is taken as the stream URL.
+                String streamUrl = "";
+                for (int i = 1; i < stringSplitTemp.length && streamUrl.length() == 0; i++) {
+                    if (stringSplitTemp[i].trim().length() > 0 && !stringSplitTemp[i].trim().startsWith("#")) {
+                        streamUrl = stringSplitTemp[i];
+                    }
+                }
 
                 Channel channel = new Channel();
                 channel.setTvgId(tvg_id);
@@ -97,7 +116,7 @@ public class M3UParser {
                 channels.add(channel);
             }
 
-        } while (scanner.hasNext());
+        }
 
         for (String title : groupTitles) {
             Group group = new Group(title);

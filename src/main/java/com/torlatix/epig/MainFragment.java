@@ -261,7 +261,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
      * Relies on the Favorites row being at index 0 with its divider at index 1 whenever it is
      * present. It acts only when the first row is a PageRow, so a list holding just the Settings
      * row is left unchanged. Any first row whose title equals "Favorites", ignoring case, counts
-     * as the Favorites row.
+     * as the Favorites row. The row is added only while there are favorites.
      */
     public void updateFavoritesRow() {
         if(rowsAdapter.get(0) instanceof PageRow) {
@@ -270,7 +270,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
                     rowsAdapter.removeItems(0, 2); // Removes Favorites row and DividerRow below it
                 }
             }
-            else {
+            else if (channelsLab.getFavoritesGroup().getChannels().size() > 0) {
                 EPiGHeaderItem headerItem = new EPiGHeaderItem("Favorites");
                 headerItem.setContentDescription("group");
                 headerItem.setIndexOfM3U(171717); // Special value means it's the "Favorites" group

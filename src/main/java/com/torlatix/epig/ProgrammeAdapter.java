@@ -47,8 +47,8 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
     private UserActionEPGListener mUserActionEPGListener;
 
     /**
-     * Index of the first focusable child among the children currently laid out. It is recomputed
-     * on every focus gain and read by the key listener.
+     * Adapter position of the first programme that has not ended, the one markItem keeps
+     * focusable first. It is recomputed on every focus gain and read by the key listener.
      */
     private int firstFocusableProgrammePosition = 0;
 
@@ -67,14 +67,13 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
                     int relativeLayoutFocusedPosition = rvProgramme.getLayoutManager().getPosition(i_objRelativeLayout);
 
                     RecyclerView recyclerView = (RecyclerView) i_objRelativeLayout.getParent();
-                    childCount = recyclerView.getLayoutManager().getChildCount();
 
-                    // Ended programmes are made non-focusable by markItem, so the first focusable
-                    // child is the earliest programme on screen that has not yet ended.
-                    for (int i = 0; i < childCount; i++) {
-                        int intPosition = i;
-                        RelativeLayout relativeLayout = (RelativeLayout) recyclerView.getLayoutManager().getChildAt(intPosition);
-                        if (relativeLayout.isFocusable()) {
+                    // Ended programmes are made non-focusable by markItem, by the same rule as
+                    // here, so this is the earliest programme that has not yet ended. Its
+                    // position is found in the list, as the children laid out may start later.
+                    // The "No EPG" item has no stop time and is never greyed out.
+                    for (int i = 0; i < mProgrammeList.size(); i++) {
+                        if (mProgrammeList.get(i).getStop_utc() == null || System.currentTimeMillis() <= mProgrammeList.get(i).getStop_utc() * 1000L) {
                             firstFocusableProgrammePosition = i;
                             break;
                         }
@@ -229,6 +228,9 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
             holder.tvProgrammeStartDateTimeUTCInvisible.setText(Integer.toString(programme.getStart_utc()));
 
             if (position == 0) {
+                // The holder may have been used for the filler before.
+                holder.tvProgrammeTitle.setVisibility(View.VISIBLE);
+                holder.tvProgrammeStartDateTimeUTC.setVisibility(View.VISIBLE);
                 if (noEventForAtLeastOneHour) {
                     // A programme already running at the timetable start is cut off at that start.
                     // With the grid starting at 10:00, a 9:30–10:30 programme shows as 30 minutes,
@@ -241,15 +243,15 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
                     layoutParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ((int) (programmeStartDate.getTime() - mTimetableStartTimeInMs)) / 60000 * 5, mContext.getResources().getDisplayMetrics());
                 }
             } else {
-                // The last item is always shown as filler, greyed and without text, even if no
-                // padding was added.
-                if (position == getItemCount() - 1) {
+                // The filler, recognised by its start time, is greyed and without text.
+                if (programme.getStart_utc() == startDateTimeUtcOfPaddingProgramme) {
                     markItem(holder.itemView, false);
                     holder.tvProgrammeTitle.setVisibility(View.INVISIBLE);
                     holder.tvProgrammeStartDateTimeUTC.setVisibility(View.INVISIBLE);
                 } else {
-                    // Views are recycled, so visibility must be restored for regular items.
-                    markItem(holder.itemView, true);
+                    // Views are recycled, so visibility must be restored for regular items. Ended
+                    // ones stay greyed out, as above.
+                    markItem(holder.itemView, System.currentTimeMillis() <= programmeStopDate.getTime());
                     holder.tvProgrammeTitle.setVisibility(View.VISIBLE);
                     holder.tvProgrammeStartDateTimeUTC.setVisibility(View.VISIBLE);
                 }

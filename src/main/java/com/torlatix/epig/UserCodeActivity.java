@@ -68,11 +68,15 @@ public class UserCodeActivity extends Activity {
         aPI.getUserUrls(i_strEnteredUserCode).enqueue(new Callback<UserUrls>() {
             @Override
             public void onResponse(Call<UserUrls> call, Response<UserUrls> response) {
-                // Only 404 counts as not found. Any other status stores the code and continues,
-                // and the response body is never read.
+                // 404 counts as not found. A success, or 403 for a known code that is not active
+                // (MainActivity then shows why), stores the code and continues; any other status
+                // shows that the data could not be loaded. The response body is never read.
                 if (response.code() == 404) {
                     mErrorMessage.setVisibility(View.VISIBLE);
                     mErrorMessage.setText(R.string.user_code_not_found);
+                } else if (!response.isSuccessful() && response.code() != 403) {
+                    mErrorMessage.setVisibility(View.VISIBLE);
+                    mErrorMessage.setText(R.string.faulty_json_data);
                 } else {
                     mUserData.setUserCode(i_strEnteredUserCode);
                     Intent goToMainActivity = new Intent(UserCodeActivity.this, MainActivity.class);
@@ -84,9 +88,10 @@ public class UserCodeActivity extends Activity {
 
             @Override
             public void onFailure(Call<UserUrls> call, Throwable t) {
-                // Network failures are only logged. No message is shown, and the user can press
-                // submit again.
+                // The user can press submit again.
                 Log.i(TAG, "onFailure called.");
+                mErrorMessage.setVisibility(View.VISIBLE);
+                mErrorMessage.setText(R.string.faulty_json_data);
             }
         });
     }

@@ -1,6 +1,8 @@
 package com.torlatix.epig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.leanback.widget.HorizontalGridView;
@@ -19,7 +22,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -248,5 +253,44 @@ public class ChannelGuideTest {
         TestApp.waitUntil(() -> bar.getChildCount() > 0);
         assertEquals(3, bar.getAdapter().getItemCount());
         assertEquals("News One", PlaybackTest.shown(PlaybackTest.selectedChannel(bar), R.id.currently_playing_channel_name));
+    }
+
+    @Test
+    public void aChannelRowReboundToAChannelWithoutLogoShowsNoLogo() throws Exception {
+        ChannelTitleAndLogoRowPresenter presenter = new ChannelTitleAndLogoRowPresenter(TestApp.context());
+        ChannelTitleAndLogoRowPresenter.ViewHolder row = presenter.onCreateViewHolder(new FrameLayout(TestApp.context()));
+        Channel withLogo = new Channel();
+        withLogo.setTvgName("News One");
+        withLogo.setTvgLogo(TestApp.server.baseUrl() + "/logo/news1.png");
+        presenter.onBindViewHolder(row, withLogo);
+        TestApp.waitUntil(() -> row.mChannelLogo.getDrawable() != null);
+
+        Channel withoutLogo = new Channel();
+        withoutLogo.setTvgName("Movie Two");
+        presenter.onBindViewHolder(row, withoutLogo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(row.mChannelLogo.getDrawable());
+    }
+
+    @Test
+    public void programmesThatEndedWhileTheGuideWasOpenStayGreyAndTheFirstKeepsItsTitle() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        List<Programme> programmes = new ArrayList<>();
+        programmes.add(RulesTest.programme("ended first", now - 7200, now - 3600));
+        programmes.add(RulesTest.programme("ended next", now - 3600, now - 60));
+        programmes.add(RulesTest.programme("on now", now - 60, now + 3600));
+        long timetableStart = (now - 7200) / 3600 * 3600 * 1000;
+        ProgrammeAdapter adapter = new ProgrammeAdapter(TestApp.context(), 0, new Channel(), programmes,
+                timetableStart, timetableStart + 76 * 3600 * 1000L, null); // adds the filler, position 3
+        ProgrammeAdapter.ViewHolder cell = adapter.onCreateViewHolder(new FrameLayout(TestApp.context()), 0);
+
+        adapter.onBindViewHolder(cell, 1);
+        assertFalse(cell.itemView.isFocusable());
+
+        // The cell, last used for the filler, is used again for the first programme.
+        adapter.onBindViewHolder(cell, 3);
+        adapter.onBindViewHolder(cell, 0);
+        assertEquals(View.VISIBLE, cell.itemView.findViewById(R.id.tv_programme_title).getVisibility());
+        assertEquals(View.VISIBLE, cell.itemView.findViewById(R.id.tv_programme_start_date_time_utc).getVisibility());
     }
 }

@@ -25,6 +25,7 @@ public class LoadErrorsTest {
     public void eachFailureOpensTheErrorScreenWithItsMessage() throws Exception {
         assertEquals(TestApp.context().getString(R.string.m3u_file_not_found), errorShownFor("NOLISTS01"));
         assertEquals(TestApp.context().getString(R.string.m3u_file_empty), errorShownFor("EMPTYM3U1"));
+        assertEquals(TestApp.context().getString(R.string.m3u_file_empty), errorShownFor("BLANKM3U1"));
         assertEquals(TestApp.context().getString(R.string.inactive_user_code), errorShownFor("INACTIVE1"));
         assertEquals(TestApp.context().getString(R.string.faulty_json_data), errorShownFor("BADGUIDE1"));
         assertEquals(TestApp.context().getString(R.string.faulty_json_data), errorShownFor("NOM3UFIL1"));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -148,6 +149,9 @@ public class PlaybackTest {
         assertFalse(spinnerShown(news));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(spinnerShown(news));
+        // A Smooth Streaming URL is read progressively too.
+        news.frag.playerAdapter.setDataSource(Uri.parse(TestApp.server.baseUrl() + "/stream/news1.ism"));
+        TestApp.waitUntil(() -> TestApp.server.requests().contains("/stream/news1.ism"));
 
         // Back to the browse screen, then Movie One of the Movies row: its .ts is read progressively.
         press(news, KeyEvent.KEYCODE_BACK);
@@ -223,6 +227,7 @@ public class PlaybackTest {
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         movieOne = selectedChannel(channels);
         assertEquals("Midnight Harbor on air.", shown(movieOne, R.id.programme_description_in_epg_bar));
+        assertEquals("Season 2 Episode 3", shown(movieOne, R.id.tvSeasonAndEpisodeNoInPS)); // it has no credits
         assertEquals("", shown(movieOne, R.id.time_left));
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.VISIBLE, programme(movieOne, 1).findViewById(R.id.blue_clock_icon).getVisibility());
@@ -299,6 +304,31 @@ public class PlaybackTest {
     }
 
     @Test
+    public void leftInTheBackgroundPlaybackPausesAndAMarkedShowWaitsUntilItIsBack() throws Exception {
+        PlaybackActivity activity = play(1, 0); // News One
+        waitForStream("news1");
+        MarkedShow marked = markNextProgrammeOfNextChannel(activity); // on News Two
+        // Play is asked for while the stream still buffers, as after a stall.
+        activity.frag.playerAdapter.mPlayer.setPlayWhenReady(true);
+
+        player.pause().stop();
+        assertFalse(activity.frag.playerAdapter.mPlayer.getPlayWhenReady());
+        startsNow(marked);
+        update();
+        assertNotNull(activity.channelsLab.getMarkedShow());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Back in front, the next update switches, once.
+        player.restart().resume();
+        update();
+        assertNull(activity.channelsLab.getMarkedShow());
+        destroyFinishedPlayer();
+        startPlayer();
+        waitForStream("news2");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void aMarkedShowOfTheSecondPlaylistStartsFromTheBrowseScreenWhateverRowIsShown() throws Exception {
         PlaybackActivity activity = play(6, 0); // Kids One, Kids Two: the second playlist
         waitForStream("kids1");
@@ -326,6 +356,7 @@ public class PlaybackTest {
     public void aShowMarkedAfterTheGuideSwitchedToTheSecondPlaylistIsSwitchedToInItsOwnPlaylist() throws Exception {
         PlaybackActivity activity = play(1, 0); // News One: first playlist
         waitForStream("news1");
+        MarkedShow first = markNextProgrammeOfNextChannel(activity); // on News Two, replaced below
         Dialog dialog = ChannelGuideTest.longPressCenter(activity);
         ChannelGuideTest.openGroup(dialog, 4, "Kids One\nKids Two\n"); // second playlist
         ChannelGuideTest.press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT); // Kids Two's row
@@ -334,6 +365,8 @@ public class PlaybackTest {
         waitForStream("kids1");
 
         MarkedShow marked = markNextProgrammeOfNextChannel(activity); // on Kids Two
+        assertFalse(activity.channelsLab.getGroupByTitle(0, first.getGroupTitle()).getChannels()
+                .get(first.getChannelIndex()).getProgrammeListNext24Hours().get(first.getProgrammeIndex()).isMarkedForAutoSwitch());
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT); // back to News One
         waitForStream("news1");
 

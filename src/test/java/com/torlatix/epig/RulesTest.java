@@ -3,16 +3,23 @@ package com.torlatix.epig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: playlist parsing, season and episode text, the guide windows. */
+/**
+ * The rules the jobs rest on: playlist parsing, season and episode text, the guide windows, the
+ * adapters' change reports.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -22,12 +29,16 @@ public class RulesTest {
                 + "#EXTINF:-1 tvg-id=\"a\" tvg-name=\"\" tvg-logo=\"\" group-title=\"News\",Shown Name\n"
                 + "http://host/a.m3u8\n"
                 + "#EXTINF:-1 tvg-id=\"b\" tvg-name=\"B\" tvg-logo=\"\" tvg-chno=\"x1\" group-title=\"Films\",B\n"
-                + "http://host/b.ts\n";
+                + "http://host/b.ts\n"
+                + "#EXTINF:-1 tvg-id=\"c\" group-title=\"news\",Third\n"
+                + "#EXTVLCOPT:http-user-agent=Box\n"
+                + "http://host/c.m3u8\n";
 
         List<Group> groups = M3UParser.parseList(new ByteArrayInputStream(m3u.getBytes(StandardCharsets.UTF_8)), 3);
 
         assertEquals("All", groups.get(0).getTitle());
-        assertEquals(2, groups.get(0).getChannels().size());
+        assertEquals(3, groups.size());
+        assertEquals(3, groups.get(0).getChannels().size());
         Channel a = groups.get(1).getChannels().get(0);
         assertEquals("Shown Name", a.getTvgName());
         assertEquals(-1, a.getTvgChNo());
@@ -35,6 +46,38 @@ public class RulesTest {
         assertEquals(3, a.getM3UIndexOfGroup());
         assertEquals(-1, groups.get(2).getChannels().get(0).getTvgChNo());
         assertEquals("http://host/b.ts", groups.get(2).getChannels().get(0).getStreamUrl());
+        // No tvg-name or tvg-logo, a group-title in other case, a directive line before the URL.
+        Channel c = groups.get(1).getChannels().get(1);
+        assertEquals("Third", c.getTvgName());
+        assertEquals("", c.getTvgLogo());
+        assertEquals("http://host/c.m3u8", c.getStreamUrl());
+    }
+
+    @Test
+    public void replacingTheItemsReportsEveryInsertedAndRemovedRow() {
+        CustomArrayObjectAdapter adapter = new CustomArrayObjectAdapter(new CardPresenter());
+        adapter.addAll(0, Arrays.asList("a", "b", "c"));
+        ItemBridgeAdapter rows = new ItemBridgeAdapter(adapter);
+        int[] seen = {rows.getItemCount()};
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                seen[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                seen[0] -= itemCount;
+            }
+        });
+
+        adapter.replaceAll(Arrays.asList("d"));
+        assertEquals(1, seen[0]);
+        adapter.replaceAll(Arrays.asList("e", "f", "g", "h"));
+        assertEquals(4, seen[0]);
+        adapter.replaceAll(new ArrayList<>());
+        assertEquals(0, seen[0]);
+        assertEquals(0, adapter.size());
     }
 
     @Test
@@ -76,7 +119,7 @@ public class RulesTest {
         assertNull(noGuide.getProgrammeListNext24Hours());
     }
 
-    private static Programme programme(String title, long start, long stop) {
+    static Programme programme(String title, long start, long stop) {
         Programme programme = new Programme();
         List<String> titles = new ArrayList<>();
         titles.add(title);

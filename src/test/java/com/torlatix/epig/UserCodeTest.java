@@ -1,6 +1,7 @@
 package com.torlatix.epig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -43,6 +44,12 @@ public class UserCodeTest {
         TestApp.waitUntil(() -> message.getVisibility() == View.VISIBLE
                 && message.getText().toString().equals(screen.getString(R.string.user_code_not_found)));
         assertEquals("0", UserData.getInstance(TestApp.context()).getUserCode());
+
+        // A server error accepts nothing.
+        submit(screen, "SERVERERR");
+        TestApp.waitUntil(() -> message.getText().toString().equals(screen.getString(R.string.faulty_json_data)));
+        assertEquals("0", UserData.getInstance(TestApp.context()).getUserCode());
+        assertFalse(screen.isFinishing());
 
         submit(screen, "DEMO1234");
         TestApp.waitUntil(screen::isFinishing);

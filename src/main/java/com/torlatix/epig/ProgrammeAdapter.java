@@ -227,10 +227,11 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
             holder.tvProgrammeStartDateTimeUTC.setText(programmeDateTimeDisplay);
             holder.tvProgrammeStartDateTimeUTCInvisible.setText(Integer.toString(programme.getStart_utc()));
 
+            // Views are recycled, so a holder last used for the filler gets its text back here.
+            holder.tvProgrammeTitle.setVisibility(View.VISIBLE);
+            holder.tvProgrammeStartDateTimeUTC.setVisibility(View.VISIBLE);
+
             if (position == 0) {
-                // The holder may have been used for the filler before.
-                holder.tvProgrammeTitle.setVisibility(View.VISIBLE);
-                holder.tvProgrammeStartDateTimeUTC.setVisibility(View.VISIBLE);
                 if (noEventForAtLeastOneHour) {
                     // A programme already running at the timetable start is cut off at that start.
                     // With the grid starting at 10:00, a 9:30–10:30 programme shows as 30 minutes,
@@ -243,22 +244,10 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
                     layoutParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ((int) (programmeStartDate.getTime() - mTimetableStartTimeInMs)) / 60000 * 5, mContext.getResources().getDisplayMetrics());
                 }
             } else {
-                // The filler, recognised by its start time, is greyed and without text.
-                if (programme.getStart_utc() == startDateTimeUtcOfPaddingProgramme) {
-                    markItem(holder.itemView, false);
-                    holder.tvProgrammeTitle.setVisibility(View.INVISIBLE);
-                    holder.tvProgrammeStartDateTimeUTC.setVisibility(View.INVISIBLE);
-                } else {
-                    // Views are recycled, so visibility must be restored for regular items. Ended
-                    // ones stay greyed out, as above.
-                    markItem(holder.itemView, System.currentTimeMillis() <= programmeStopDate.getTime());
-                    holder.tvProgrammeTitle.setVisibility(View.VISIBLE);
-                    holder.tvProgrammeStartDateTimeUTC.setVisibility(View.VISIBLE);
-                }
                 widthInMinutes = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, durationInMinutes, mContext.getResources().getDisplayMetrics());
             }
 
-            // The filler is recognised by its start time.
+            // The filler is recognised by its start time, and is greyed and without text.
             if (programme.getStart_utc() == startDateTimeUtcOfPaddingProgramme) {
                 markItem(holder.itemView, false);
                 holder.tvProgrammeTitle.setVisibility(View.INVISIBLE);

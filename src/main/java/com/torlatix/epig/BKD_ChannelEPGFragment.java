@@ -108,11 +108,11 @@ public class BKD_ChannelEPGFragment extends Fragment implements UserActionListen
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder childHolder, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, childHolder, position, subposition);
                 // On a real channel change, the newly selected channel's programme list jumps back
-                // to its first entry. This is skipped unless the list is idle (scroll state 0).
+                // to its first entry. This is skipped unless the list is idle (SCROLL_STATE_IDLE).
                 if (position!= mCurrentPos){
                     View view = childHolder.itemView;
                     VerticalGridView vgv = view.findViewById(R.id.vgv_epg_24_hours);
-                    if (vgv.getScrollState() == 0) {
+                    if (vgv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                         vgv.setSelectedPosition(0);
                     }
                     mCurrentPos = position;

@@ -29,35 +29,35 @@ public class BrowseErrorActivity extends Activity
         // 81–88 match no case and keep the default theme.
         switch(mUserData.getFontColorSelection()) {
 
-            case 81 :
+            case GuidedStepActivity.ACTION_FONT_COLOR_WHITE_DEFAULT:
                 super.setTheme(R.style.AppTheme);
                 break;
 
-            case 82 :
+            case GuidedStepActivity.ACTION_FONT_COLOR_BLACK:
                 super.setTheme(R.style.AppThemeFontColorBlack);
                 break;
 
-            case 83 :
+            case GuidedStepActivity.ACTION_FONT_COLOR_DARK_BLUE:
                 super.setTheme(R.style.AppThemeFontColorDarkBlue);
                 break;
 
-            case 84 :
+            case GuidedStepActivity.ACTION_FONT_COLOR_LIGHT_BLUE:
                 super.setTheme(R.style.AppThemeFontColorLightBlue);
                 break;
 
-            case 85 :
+            case GuidedStepActivity.ACTION_FONT_COLOR_DARK_GREEN:
                 super.setTheme(R.style.AppThemeFontColorDarkGreen);
                 break;
 
-            case 86 :
+            case GuidedStepActivity.ACTION_FONT_COLOR_LIGHT_GREEN:
                 super.setTheme(R.style.AppThemeFontColorLightGreen);
                 break;
 
-            case 87 :
+            case GuidedStepActivity.ACTION_FONT_COLOR_PURPLE:
                 super.setTheme(R.style.AppThemeFontColorPurple);
                 break;
 
-            case 88 :
+            case GuidedStepActivity.ACTION_FONT_COLOR_YELLOW:
                 super.setTheme(R.style.AppThemeFontColorYellow);
                 break;
         }
@@ -65,14 +65,14 @@ public class BrowseErrorActivity extends Activity
         // The font scale is applied before the layout is inflated. Values other than 51–53 leave
         // the scale unchanged, e.g. 52 gives 1.1×.
         switch(mUserData.getTextSizeSelection()) {
-            case 51 :
-                Utilities.adjustFontScale(BrowseErrorActivity.this, 1.0f);
+            case GuidedStepActivity.ACTION_TEXT_SIZE_DEFAULT:
+                Utilities.adjustFontScale(BrowseErrorActivity.this, Constants.TEXT_SIZE_SELECTION_DEFAULT);
                 break;
-            case 52 :
-                Utilities.adjustFontScale(BrowseErrorActivity.this, 1.1f);
+            case GuidedStepActivity.ACTION_TEXT_SIZE_BIGGER:
+                Utilities.adjustFontScale(BrowseErrorActivity.this, Constants.TEXT_SIZE_SELECTION_BIGGER);
                 break;
-            case 53 :
-                Utilities.adjustFontScale(BrowseErrorActivity.this, 1.2f);
+            case GuidedStepActivity.ACTION_TEXT_SIZE_BIGGEST:
+                Utilities.adjustFontScale(BrowseErrorActivity.this, Constants.TEXT_SIZE_SELECTION_BIGGEST);
                 break;
         }
 

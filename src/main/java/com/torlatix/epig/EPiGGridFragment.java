@@ -96,8 +96,7 @@ public class EPiGGridFragment extends Fragment implements BrowseFragment.MainFra
     public void onFavoriteChannelsModified() {
         Log.i(TAG, "onFavoriteChannelsModified");
         channelsLab.updateChannelsInFavoritesGroup();
-        // 171717 is the index used for the favorites list
-        if (mIndexOfM3U == 171717) {
+        if (mIndexOfM3U == Constants.M3U_INDEX_FAVORITES) {
             updateAdapter();
         }
         ((MainFragment) getMainFragmentAdapter().getFragment().getParentFragment()).updateFavoritesRow();

@@ -239,8 +239,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 		mVgvGroups.setFocusableInTouchMode(true);
 		
 		//position cursor on the current group
-		//444444 is the group index used for the favorites group
-		if (mGroupIndex == 444444) {
+		if (mGroupIndex == Constants.GROUP_INDEX_FAVORITES) {
 			mVgvGroups.setSelectedPosition(0);
 		} else {
 			// Position is the group counts of all earlier playlists plus the group index, plus one
@@ -295,8 +294,8 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 						// These two values mark a favorites selection. They are passed unchanged
 						// to getGroupByIndex by the hourly rebuild and by
 						// onReceivedChannelChangeRequest.
-						selectedGroupIndex = 444444;
-						selectedGroupM3UIndex = 171717;
+						selectedGroupIndex = Constants.GROUP_INDEX_FAVORITES;
+						selectedGroupM3UIndex = Constants.M3U_INDEX_FAVORITES;
 					} else {
 						channelsInGroup = channelsLab.getGroupByIndex(selectedGroupM3UIndex, groupIndex).getChannels();
 					}

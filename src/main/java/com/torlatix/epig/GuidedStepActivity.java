@@ -98,13 +98,13 @@ public class GuidedStepActivity extends Activity {
         int textSizeAction = UserData.getInstance(getApplicationContext()).getTextSizeSelection();
         switch(textSizeAction) {
             case ACTION_TEXT_SIZE_DEFAULT:
-                Utilities.adjustFontScale(this, 1.0f);
+                Utilities.adjustFontScale(this, Constants.TEXT_SIZE_SELECTION_DEFAULT);
                 break;
             case ACTION_TEXT_SIZE_BIGGER:
-                Utilities.adjustFontScale(this, 1.1f);
+                Utilities.adjustFontScale(this, Constants.TEXT_SIZE_SELECTION_BIGGER);
                 break;
             case ACTION_TEXT_SIZE_BIGGEST:
-                Utilities.adjustFontScale(this, 1.2f);
+                Utilities.adjustFontScale(this, Constants.TEXT_SIZE_SELECTION_BIGGEST);
                 break;
             default:
                 break;
@@ -726,22 +726,22 @@ public class GuidedStepActivity extends Activity {
 
             switch ((int) action.getId()) {
                 case ACTION_0_PERCENT_TRANSPARENCY:
-                    mUserData.setEPGInfoBarTransparencyHexValue("FF");
+                    mUserData.setEPGInfoBarTransparencyHexValue(Constants._0_PERCENT_TRANSPARENCY_HEX_VALUE);
                     findActionById(ACTION_EPG_INFO_BAR_TRANSPARENCY).setDescription(
                             getString(R.string.guided_step_0_percent_transparency_description));
                     break;
                 case ACTION_25_PERCENT_TRANSPARENCY:
-                    mUserData.setEPGInfoBarTransparencyHexValue("BF");
+                    mUserData.setEPGInfoBarTransparencyHexValue(Constants._25_PERCENT_TRANSPARENCY_HEX_VALUE);
                     findActionById(ACTION_EPG_INFO_BAR_TRANSPARENCY).setDescription(
                             getString(R.string.guided_step_25_percent_transparency_description));
                     break;
                 case ACTION_50_PERCENT_TRANSPARENCY:
-                    mUserData.setEPGInfoBarTransparencyHexValue("80");
+                    mUserData.setEPGInfoBarTransparencyHexValue(Constants._50_PERCENT_TRANSPARENCY_HEX_VALUE);
                     findActionById(ACTION_EPG_INFO_BAR_TRANSPARENCY).setDescription(
                             getString(R.string.guided_step_50_percent_transparency_description));
                     break;
                 case ACTION_75_PERCENT_TRANSPARENCY:
-                    mUserData.setEPGInfoBarTransparencyHexValue("40");
+                    mUserData.setEPGInfoBarTransparencyHexValue(Constants._75_PERCENT_TRANSPARENCY_HEX_VALUE);
                     findActionById(ACTION_EPG_INFO_BAR_TRANSPARENCY).setDescription(
                             getString(R.string.guided_step_75_percent_transparency_description));
                     break;
@@ -752,42 +752,42 @@ public class GuidedStepActivity extends Activity {
             // there.
             switch ((int) action.getId()) {
                 case ACTION_EPG_INFO_BAR_COLOR_BLACK_DEFAULT:
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("000000");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_BLACK);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(
                             getString(R.string.guided_step_epg_info_bar_background_color_black_default));
                     break;
                 case ACTION_EPG_INFO_BAR_COLOR_TEAL:
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("008080");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_TEAL);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(
                             getString(R.string.guided_step_epg_info_bar_background_color_teal));
                     break;
                 case ACTION_EPG_INFO_BAR_COLOR_GREEN:
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("008000");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_GREEN);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(
                             getString(R.string.guided_step_epg_info_bar_background_color_green));
                     break;
                 case ACTION_EPG_INFO_BAR_COLOR_DARK_GREEN:
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("006400");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_DARK_GREEN);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(
                             getString(R.string.guided_step_epg_info_bar_background_color_dark_green));
                     break;
                 case ACTION_EPG_INFO_BAR_COLOR_DARK_BLUE:
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("00008B");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_DARK_BLUE);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(
                             getString(R.string.guided_step_epg_info_bar_background_color_dark_blue));
                     break;
                 case ACTION_EPG_INFO_BAR_COLOR_BROWN:
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("A52A2A");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_BROWN);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(
                             getString(R.string.guided_step_epg_info_bar_background_color_brown));
                     break;
                 case ACTION_EPG_INFO_BAR_COLOR_MAROON:
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("800000");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_MAROON);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(
                             getString(R.string.guided_step_epg_info_bar_background_color_maroon));
                     break;
                 case ACTION_EPG_INFO_BAR_COLOR_PURPLE:
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("800080");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_PURPLE);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(
                             getString(R.string.guided_step_epg_info_bar_background_color_purple));
                     break;
@@ -811,16 +811,16 @@ public class GuidedStepActivity extends Activity {
 
             int epgInfoBarTransparencySelection;
             switch(epgInfoBarTransparency) {
-                case "FF":
+                case Constants._0_PERCENT_TRANSPARENCY_HEX_VALUE:
                     epgInfoBarTransparencySelection = ACTION_0_PERCENT_TRANSPARENCY;
                     break;
-                case "BF":
+                case Constants._25_PERCENT_TRANSPARENCY_HEX_VALUE:
                     epgInfoBarTransparencySelection = ACTION_25_PERCENT_TRANSPARENCY;
                     break;
-                case "80":
+                case Constants._50_PERCENT_TRANSPARENCY_HEX_VALUE:
                     epgInfoBarTransparencySelection = ACTION_50_PERCENT_TRANSPARENCY;
                     break;
-                case "40":
+                case Constants._75_PERCENT_TRANSPARENCY_HEX_VALUE:
                     epgInfoBarTransparencySelection = ACTION_75_PERCENT_TRANSPARENCY;
                     break;
                 default:
@@ -857,28 +857,28 @@ public class GuidedStepActivity extends Activity {
             // gives 5, which gives ACTION_EPG_INFO_BAR_COLOR_BROWN (76).
             int epgInfoBarBackgroundColorSelection;
             switch(epgInfoBarBackgroundColor) {
-                case "000000":
+                case Constants.HEX_VALUE_COLOR_BLACK:
                     epgInfoBarBackgroundColorSelection = 0;
                     break;
-                case "008080":
+                case Constants.HEX_VALUE_COLOR_TEAL:
                     epgInfoBarBackgroundColorSelection = 1;
                     break;
-                case "008000":
+                case Constants.HEX_VALUE_COLOR_GREEN:
                     epgInfoBarBackgroundColorSelection = 2;
                     break;
-                case "006400":
+                case Constants.HEX_VALUE_COLOR_DARK_GREEN:
                     epgInfoBarBackgroundColorSelection = 3;
                     break;
-                case "00008B":
+                case Constants.HEX_VALUE_COLOR_DARK_BLUE:
                     epgInfoBarBackgroundColorSelection = 4;
                     break;
-                case "A52A2A":
+                case Constants.HEX_VALUE_COLOR_BROWN:
                     epgInfoBarBackgroundColorSelection = 5;
                     break;
-                case "800000":
+                case Constants.HEX_VALUE_COLOR_MAROON:
                     epgInfoBarBackgroundColorSelection = 6;
                     break;
-                case "800080":
+                case Constants.HEX_VALUE_COLOR_PURPLE:
                     epgInfoBarBackgroundColorSelection = 7;
                     break;
                 default:

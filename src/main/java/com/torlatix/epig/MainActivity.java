@@ -30,28 +30,28 @@ public class MainActivity extends FragmentActivity
         // The theme is set before setContentView so the inflated layout uses it. Values with no
         // case keep the default theme.
         switch (mUserData.getFontColorSelection()) {
-            case 81:
+            case GuidedStepActivity.ACTION_FONT_COLOR_WHITE_DEFAULT:
                 super.setTheme(R.style.AppTheme);
                 break;
-            case 82:
+            case GuidedStepActivity.ACTION_FONT_COLOR_BLACK:
                 super.setTheme(R.style.AppThemeFontColorBlack);
                 break;
-            case 83:
+            case GuidedStepActivity.ACTION_FONT_COLOR_DARK_BLUE:
                 super.setTheme(R.style.AppThemeFontColorDarkBlue);
                 break;
-            case 84:
+            case GuidedStepActivity.ACTION_FONT_COLOR_LIGHT_BLUE:
                 super.setTheme(R.style.AppThemeFontColorLightBlue);
                 break;
-            case 85:
+            case GuidedStepActivity.ACTION_FONT_COLOR_DARK_GREEN:
                 super.setTheme(R.style.AppThemeFontColorDarkGreen);
                 break;
-            case 86:
+            case GuidedStepActivity.ACTION_FONT_COLOR_LIGHT_GREEN:
                 super.setTheme(R.style.AppThemeFontColorLightGreen);
                 break;
-            case 87:
+            case GuidedStepActivity.ACTION_FONT_COLOR_PURPLE:
                 super.setTheme(R.style.AppThemeFontColorPurple);
                 break;
-            case 88:
+            case GuidedStepActivity.ACTION_FONT_COLOR_YELLOW:
                 super.setTheme(R.style.AppThemeFontColorYellow);
                 break;
         }
@@ -90,14 +90,14 @@ public class MainActivity extends FragmentActivity
         // The font scale is reapplied on every resume. Values with no case leave the scale
         // unchanged.
         switch (mUserData.getTextSizeSelection()) {
-            case 51:
-                Utilities.adjustFontScale(MainActivity.this, 1.0f);
+            case GuidedStepActivity.ACTION_TEXT_SIZE_DEFAULT:
+                Utilities.adjustFontScale(MainActivity.this, Constants.TEXT_SIZE_SELECTION_DEFAULT);
                 break;
-            case 52:
-                Utilities.adjustFontScale(MainActivity.this, 1.1f);
+            case GuidedStepActivity.ACTION_TEXT_SIZE_BIGGER:
+                Utilities.adjustFontScale(MainActivity.this, Constants.TEXT_SIZE_SELECTION_BIGGER);
                 break;
-            case 53:
-                Utilities.adjustFontScale(MainActivity.this, 1.2f);
+            case GuidedStepActivity.ACTION_TEXT_SIZE_BIGGEST:
+                Utilities.adjustFontScale(MainActivity.this, Constants.TEXT_SIZE_SELECTION_BIGGEST);
                 break;
         }
     }

@@ -224,7 +224,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
         if(channelsLab.getFavoritesGroup().getChannels().size() > 0 ) {
             EPiGHeaderItem headerItem = new EPiGHeaderItem("Favorites");
             headerItem.setContentDescription("group");
-            headerItem.setIndexOfM3U(171717); // Special value means it's the "Favorites" group
+            headerItem.setIndexOfM3U(Constants.M3U_INDEX_FAVORITES);
             PageRow row = new PageRow(headerItem);
             rowsAdapter.add(row);
             rowsAdapter.add(new DividerRow());
@@ -273,7 +273,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
             else if (channelsLab.getFavoritesGroup().getChannels().size() > 0) {
                 EPiGHeaderItem headerItem = new EPiGHeaderItem("Favorites");
                 headerItem.setContentDescription("group");
-                headerItem.setIndexOfM3U(171717); // Special value means it's the "Favorites" group
+                headerItem.setIndexOfM3U(Constants.M3U_INDEX_FAVORITES);
                 PageRow row = new PageRow(headerItem);
                 rowsAdapter.add(0, row);
                 rowsAdapter.add(1, new DividerRow());
@@ -305,21 +305,21 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
             if (item instanceof String) {
                 if(((String)item).equalsIgnoreCase(getString(R.string.preferences_time_display_format))) {
                     Intent intent = new Intent(getActivity(), GuidedStepActivity.class);
-                    intent.putExtra("settings",1000);
+                    intent.putExtra(GuidedStepActivity.SETTINGS, GuidedStepActivity.SETTINGS_TIME_DISPLAY_FORMAT);
                     Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             getActivity()).toBundle();
                     startActivity(intent, bundle);
                 }
                 else if(((String)item).equalsIgnoreCase(getString(R.string.preferences_font_size_and_color))) {
                     Intent intent = new Intent(getActivity(), GuidedStepActivity.class);
-                    intent.putExtra("settings",1001);
+                    intent.putExtra(GuidedStepActivity.SETTINGS, GuidedStepActivity.SETTINGS_FONT_SIZE_AND_COLOR);
                     Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             getActivity()).toBundle();
                     startActivity(intent, bundle);
                 }
                 else if (((String)item).equalsIgnoreCase(getString(R.string.preferences_epg_info_bar))){
                     Intent intent = new Intent(getActivity(), GuidedStepActivity.class);
-                    intent.putExtra("settings",1002);
+                    intent.putExtra(GuidedStepActivity.SETTINGS, GuidedStepActivity.SETTINGS_EPG_INFO_BAR);
                     Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             getActivity()).toBundle();
                     startActivity(intent, bundle);

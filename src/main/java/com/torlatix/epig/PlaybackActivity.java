@@ -35,28 +35,28 @@ public class PlaybackActivity extends FragmentActivity  {
         // Values 81 to 88 each pick a theme; any other value keeps the manifest theme. It is set
         // before the player fragment is added so that fragment's views are inflated with it.
         switch(fontColorSelection) {
-            case 81:
+            case GuidedStepActivity.ACTION_FONT_COLOR_WHITE_DEFAULT:
                 super.setTheme(R.style.AppTheme);
                 break;
-            case 82:
+            case GuidedStepActivity.ACTION_FONT_COLOR_BLACK:
                 super.setTheme(R.style.AppThemeFontColorBlack);
                 break;
-            case 83:
+            case GuidedStepActivity.ACTION_FONT_COLOR_DARK_BLUE:
                 super.setTheme(R.style.AppThemeFontColorDarkBlue);
                 break;
-            case 84:
+            case GuidedStepActivity.ACTION_FONT_COLOR_LIGHT_BLUE:
                 super.setTheme(R.style.AppThemeFontColorLightBlue);
                 break;
-            case 85:
+            case GuidedStepActivity.ACTION_FONT_COLOR_DARK_GREEN:
                 super.setTheme(R.style.AppThemeFontColorDarkGreen);
                 break;
-            case 86:
+            case GuidedStepActivity.ACTION_FONT_COLOR_LIGHT_GREEN:
                 super.setTheme(R.style.AppThemeFontColorLightGreen);
                 break;
-            case 87:
+            case GuidedStepActivity.ACTION_FONT_COLOR_PURPLE:
                 super.setTheme(R.style.AppThemeFontColorPurple);
                 break;
-            case 88:
+            case GuidedStepActivity.ACTION_FONT_COLOR_YELLOW:
                 super.setTheme(R.style.AppThemeFontColorYellow);
                 break;
         }
@@ -100,14 +100,14 @@ public class PlaybackActivity extends FragmentActivity  {
         // Applied in onResume so a size changed in settings takes effect on return. Values 51 to
         // 53 map to scales 1.0, 1.1 and 1.2; others leave the scale as is.
         switch(textSizeSelection) {
-            case 51:
-                Utilities.adjustFontScale(this, 1.0f);
+            case GuidedStepActivity.ACTION_TEXT_SIZE_DEFAULT:
+                Utilities.adjustFontScale(this, Constants.TEXT_SIZE_SELECTION_DEFAULT);
                 break;
-            case 52:
-                Utilities.adjustFontScale(this, 1.1f);
+            case GuidedStepActivity.ACTION_TEXT_SIZE_BIGGER:
+                Utilities.adjustFontScale(this, Constants.TEXT_SIZE_SELECTION_BIGGER);
                 break;
-            case 53:
-                Utilities.adjustFontScale(this, 1.2f);
+            case GuidedStepActivity.ACTION_TEXT_SIZE_BIGGEST:
+                Utilities.adjustFontScale(this, Constants.TEXT_SIZE_SELECTION_BIGGEST);
                 break;
         }
 

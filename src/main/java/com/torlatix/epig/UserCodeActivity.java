@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -71,10 +73,10 @@ public class UserCodeActivity extends Activity {
                 // 404 counts as not found. A success, or 403 for a known code that is not active
                 // (MainActivity then shows why), stores the code and continues; any other status
                 // shows that the data could not be loaded. The response body is never read.
-                if (response.code() == 404) {
+                if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                     mErrorMessage.setVisibility(View.VISIBLE);
                     mErrorMessage.setText(R.string.user_code_not_found);
-                } else if (!response.isSuccessful() && response.code() != 403) {
+                } else if (!response.isSuccessful() && response.code() != HttpURLConnection.HTTP_FORBIDDEN) {
                     mErrorMessage.setVisibility(View.VISIBLE);
                     mErrorMessage.setText(R.string.faulty_json_data);
                 } else {

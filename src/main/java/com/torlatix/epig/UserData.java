@@ -95,7 +95,7 @@ public class UserData {
     public int getFontColorSelection()
     {
         return appSharedPrefs.getInt("fontColorSelection",
-                81);
+                GuidedStepActivity.ACTION_FONT_COLOR_WHITE_DEFAULT);
     }
 
     public void setFontColorSelection(int fontColorSelection) {
@@ -107,7 +107,7 @@ public class UserData {
     public int getTextSizeSelection()
     {
         return appSharedPrefs.getInt("textSizeSelection",
-                51);
+                GuidedStepActivity.ACTION_TEXT_SIZE_DEFAULT);
     }
 
     public void setTextSizeSelection(int textSizeSelection) {
@@ -119,7 +119,7 @@ public class UserData {
     public String getEPGInfoBarTransparencyHexValue()
     {
         return appSharedPrefs.getString("epgInfoBarTransparencyHexValue",
-                "80");
+                Constants._50_PERCENT_TRANSPARENCY_HEX_VALUE);
     }
     public void setEPGInfoBarTransparencyHexValue(String transparencyHexValue) {
         mEPGInfoBarTransparencyHexValue = transparencyHexValue;
@@ -130,7 +130,7 @@ public class UserData {
     public String getEPGInfoBarBackgroundColorHexValue()
     {
         return appSharedPrefs.getString("epgInfoBarBackgroundColorHexValue",
-                "000000");
+                Constants.HEX_VALUE_COLOR_BLACK);
     }
     public void setEPGInfoBarBackgroundColorHexValue(String backgroundColorHexValue) {
         mEPGInfoBarBackgroundColorHexValue = backgroundColorHexValue;

@@ -277,10 +277,10 @@ public class BKD_PlayerSupportFragment extends Fragment
                     Log.i(TAG, "auto switching...");
                     int channelIndex = markedShow.getChannelIndex();
                     String groupTitle = markedShow.getGroupTitle();
-                    Channel channel = (Channel) channelsLab.getGroupByTitle(markedShow.getM3UIndex(), groupTitle)
+                    Channel channel = channelsLab.getGroupByTitle(markedShow.getM3UIndex(), groupTitle)
                             .getChannels().get(channelIndex);
                     // Requires a non-empty list; its first entry is taken as the airing programme.
-                    Programme currentlyAiringProgramme = (Programme) channel.getProgrammeListNext24Hours().get(0);
+                    Programme currentlyAiringProgramme = channel.getProgrammeListNext24Hours().get(0);
 
                     // Clearing the mark first stops later broadcasts from switching again.
                     channelsLab.setMarkedShow(null);

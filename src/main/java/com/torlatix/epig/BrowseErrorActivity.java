@@ -78,7 +78,7 @@ public class BrowseErrorActivity extends Activity
 
         setContentView(R.layout.activity_browse_error);
 
-        mTextView = (TextView) findViewById(R.id.error_message);
+        mTextView = findViewById(R.id.error_message);
         Intent intent = getIntent();
         // A missing "errorMessage" extra gives null, which shows as empty text.
         String str = intent.getStringExtra("errorMessage");

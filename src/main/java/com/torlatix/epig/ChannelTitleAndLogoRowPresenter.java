@@ -114,8 +114,8 @@ public class ChannelTitleAndLogoRowPresenter extends Presenter {
 
         public ViewHolder(View view) {
             super(view);
-            mChannelTitle = (TextView) view.findViewById(R.id.channel_title);
-            mChannelLogo = (ImageView) view.findViewById(R.id.channel_logo);
+            mChannelTitle = view.findViewById(R.id.channel_title);
+            mChannelLogo = view.findViewById(R.id.channel_logo);
         }
     }
 }

@@ -100,7 +100,7 @@ public class ChannelTitleRowPresenter extends Presenter {
 
         public ViewHolder(View view) {
             super(view);
-            mChannelTitle = (TextView) view.findViewById(R.id.channel_title);
+            mChannelTitle = view.findViewById(R.id.channel_title);
         }
     }
 }

@@ -76,7 +76,7 @@ public class EPGChannelRowPresenter extends Presenter {
         
                 // The first entry is taken as the programme playing now; the progress bar measures
                 // it.
-                programme = (Programme) channel.getProgrammeListNext24Hours().get(0);
+                programme = channel.getProgrammeListNext24Hours().get(0);
                 // A new adapter is made on every bind; each programme becomes one item drawn by
                 // EPGTitleRowPresenter.
                 CustomArrayObjectAdapter objectAdapterEPG24Hours = new CustomArrayObjectAdapter(new EPGTitleRowPresenter(mContext, mUserActionListener));
@@ -234,7 +234,7 @@ public class EPGChannelRowPresenter extends Presenter {
         if (channel.getProgrammeListNext24Hours() != null) {
             if (channel.getProgrammeListNext24Hours().size() > 0) {
         
-                programme = (Programme) channel.getProgrammeListNext24Hours().get(position);
+                programme = channel.getProgrammeListNext24Hours().get(position);
                 vh.mProgrammeDesc.setText(programme.getDesc());
                 
                 vh.mProgressBar.setVisibility(View.VISIBLE);

@@ -43,9 +43,9 @@ public class EPGTitleRowPresenter extends Presenter {
             super(view);
             // The view must be an EPGTitleRowView, as built in onCreateViewHolder.
             mRootView = (EPGTitleRowView) view;
-            mProgrammeTitle = (TextView) view.findViewById(R.id.programme_title);
-            mProgrammeStartTime = (TextView) view.findViewById(R.id.programme_start_time);
-            mBlueClockIcon = (ImageView) view.findViewById(R.id.blue_clock_icon);
+            mProgrammeTitle = view.findViewById(R.id.programme_title);
+            mProgrammeStartTime = view.findViewById(R.id.programme_start_time);
+            mBlueClockIcon = view.findViewById(R.id.blue_clock_icon);
         }
     }
 

@@ -163,26 +163,26 @@ public class EPiGGridFragment extends Fragment implements BrowseFragment.MainFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_epig_grid, container, false);
 
-        tvNowPlayingProgrammeTitle = (TextView) v.findViewById(R.id.tvNowPlayingProgrammeTitle);
-        tvNowPlayingProgrammeSubTitle = (TextView) v.findViewById(R.id.tvNowPlayingProgrammeSubTitle);
-        tvNowPlayingProgrammeStartTime = (TextView) v.findViewById(R.id.tvNowPlayingProgrammeStartTime);
-        tvNowPlayingProgrammeStopTime = (TextView) v.findViewById(R.id.tvNowPlayingProgrammeStopTime);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-        ivNowPlayingProgrammeImage = (ImageView) v.findViewById(R.id.ivNowPlayingProgrammeImage);
-        tvNowPlayingProgrammeDesc = (TextView) v.findViewById(R.id.tvNowPlayingProgrammeDesc);
-        tvSeasonAndEpisodeNo = (TextView) v.findViewById(R.id.tvSeasonAndEpisodeNo);
-        tvDirector = (TextView) v.findViewById(R.id.tvDirector);
-        tvActor = (TextView) v.findViewById(R.id.tvActor);
-        tvScriptWriter = (TextView) v.findViewById(R.id.tvScriptWriter);
-        tvComposer = (TextView) v.findViewById(R.id.tvComposer);
-        tvProducer = (TextView) v.findViewById(R.id.tvProducer);
-        tvPresenter = (TextView) v.findViewById(R.id.tvPresenter);
-        tvCommentator = (TextView) v.findViewById(R.id.tvCommentator);
-        tvCountry = (TextView) v.findViewById(R.id.tvCountry);
-        tvYear = (TextView) v.findViewById(R.id.tvYear);
-        tvCategory = (TextView) v.findViewById(R.id.tvCategory);
-        tvRating = (TextView) v.findViewById(R.id.tvRating);
-        tvStarRating = (TextView) v.findViewById(R.id.tvStarRating);
+        tvNowPlayingProgrammeTitle = v.findViewById(R.id.tvNowPlayingProgrammeTitle);
+        tvNowPlayingProgrammeSubTitle = v.findViewById(R.id.tvNowPlayingProgrammeSubTitle);
+        tvNowPlayingProgrammeStartTime = v.findViewById(R.id.tvNowPlayingProgrammeStartTime);
+        tvNowPlayingProgrammeStopTime = v.findViewById(R.id.tvNowPlayingProgrammeStopTime);
+        progressBar = v.findViewById(R.id.progressBar);
+        ivNowPlayingProgrammeImage = v.findViewById(R.id.ivNowPlayingProgrammeImage);
+        tvNowPlayingProgrammeDesc = v.findViewById(R.id.tvNowPlayingProgrammeDesc);
+        tvSeasonAndEpisodeNo = v.findViewById(R.id.tvSeasonAndEpisodeNo);
+        tvDirector = v.findViewById(R.id.tvDirector);
+        tvActor = v.findViewById(R.id.tvActor);
+        tvScriptWriter = v.findViewById(R.id.tvScriptWriter);
+        tvComposer = v.findViewById(R.id.tvComposer);
+        tvProducer = v.findViewById(R.id.tvProducer);
+        tvPresenter = v.findViewById(R.id.tvPresenter);
+        tvCommentator = v.findViewById(R.id.tvCommentator);
+        tvCountry = v.findViewById(R.id.tvCountry);
+        tvYear = v.findViewById(R.id.tvYear);
+        tvCategory = v.findViewById(R.id.tvCategory);
+        tvRating = v.findViewById(R.id.tvRating);
+        tvStarRating = v.findViewById(R.id.tvStarRating);
 
         return v;
     }
@@ -191,7 +191,7 @@ public class EPiGGridFragment extends Fragment implements BrowseFragment.MainFra
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ViewGroup gridDock = (ViewGroup) view.findViewById(R.id.browse_grid_dock);
+        final ViewGroup gridDock = view.findViewById(R.id.browse_grid_dock);
         mGridViewHolder = mGridPresenter.onCreateViewHolder(gridDock);
         gridDock.addView(mGridViewHolder.view);
         mGridViewHolder.getGridView().setOnChildLaidOutListener(mChildLaidOutListener);
@@ -313,7 +313,7 @@ public class EPiGGridFragment extends Fragment implements BrowseFragment.MainFra
                     Intent i = new Intent(getActivity(), PlaybackActivity.class);
                     // The channel index stored in the marked show is used as a position in that
                     // group's channel list.
-                    channel = (Channel) channelsLab.getGroupByTitle(markedShow.getM3UIndex(), markedShow.getGroupTitle()).getChannels().get(markedShow.getChannelIndex());
+                    channel = channelsLab.getGroupByTitle(markedShow.getM3UIndex(), markedShow.getGroupTitle()).getChannels().get(markedShow.getChannelIndex());
                     i.putExtra("streamUrl", channel.getStreamUrl());
                     i.putExtra("indexOfM3U", markedShow.getM3UIndex());
                     i.putExtra("groupTitle", markedShow.getGroupTitle());

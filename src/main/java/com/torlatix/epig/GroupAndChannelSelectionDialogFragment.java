@@ -126,12 +126,12 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 		rvTimes = view.findViewById(R.id.rv_times);
 		rvProgrammeOfChannels = view.findViewById(R.id.rv_channels_programme);
 		
-		progressBar = (ProgressBar) view.findViewById(R.id.currently_playing_programme_progress_bar_epg);
+		progressBar = view.findViewById(R.id.currently_playing_programme_progress_bar_epg);
 		
-		programmeImage = (ImageView) view.findViewById(R.id.currently_playing_programme_image_epg);
+		programmeImage = view.findViewById(R.id.currently_playing_programme_image_epg);
 		
-		currentDateAndTime = (TextView) view.findViewById(R.id.current_date_and_time_epg);
-		timeLeft = (TextView) view.findViewById(R.id.time_left_epg);
+		currentDateAndTime = view.findViewById(R.id.current_date_and_time_epg);
+		timeLeft = view.findViewById(R.id.time_left_epg);
 		
 		String currentTime = Utilities.displayTimeInSelectedFormat(Calendar.getInstance().getTime(), UserData.getInstance(mContext).isDisplayTimeIn12HourClock());
 		currentDateAndTime.setText(currentTime);
@@ -140,7 +140,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 		focusedProgrammeTitle = view.findViewById(R.id.focused_programme_title_epg);
 		focusedProgrammeDescription = view.findViewById(R.id.focused_programme_description_epg);
 		
-		tvSeasonAndEpisodeNo = (TextView) view.findViewById(R.id.tvSeasonAndEpisodeNo_epg);
+		tvSeasonAndEpisodeNo = view.findViewById(R.id.tvSeasonAndEpisodeNo_epg);
 		
 		tvDirector = view.findViewById(R.id.tvDirector_epg);
 		tvActor = view.findViewById(R.id.tvActor_epg);
@@ -354,7 +354,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 				
 				// The tag must match the one set on programme cells:
 				// "rvPoC_<channel>_programme_<position>".
-				RelativeLayout rvPoC = (RelativeLayout) rvProgrammeOfChannels.findViewWithTag("rvPoC_" + frag.mChannelIndex + "_programme_" + 0);
+				RelativeLayout rvPoC = rvProgrammeOfChannels.findViewWithTag("rvPoC_" + frag.mChannelIndex + "_programme_" + 0);
 				if (rvPoC != null) {
 					rvPoC.requestFocus();
 				}
@@ -437,7 +437,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 			
 			// Inner row of the focused channel. It is null when that row is not attached, and then
 			// every snapshot value below is 0.
-			RecyclerView rv = (RecyclerView) view.findViewWithTag("rvPoC_" + focusedProgrammeChannelIndex);
+			RecyclerView rv = view.findViewWithTag("rvPoC_" + focusedProgrammeChannelIndex);
 			int start_utc_of_first_epg_of_the_current_channel_before_update;
 			int focusedProgrammePosInLinearLayoutBeforeUpdate;
 			int start_utc_of_focused_epg_of_the_current_channel_before_update;
@@ -510,7 +510,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 					PersistentFocusWrapper rvPoCWrapper = (PersistentFocusWrapper) rvProgrammeOfChannels.getLayoutManager().getChildAt(i);
 					
 					if (rvPoCWrapper != null) {
-						RecyclerView rvPoCChildRecyclerViews = (RecyclerView) ((PersistentFocusWrapper) rvPoCWrapper).getChildAt(0);
+						RecyclerView rvPoCChildRecyclerViews = (RecyclerView) rvPoCWrapper.getChildAt(0);
 						int position = rvProgrammeOfChannels.getLayoutManager().getPosition(rvPoCWrapper);
 						
 						if (rvPoCChildRecyclerViews != null && channelsInGroup.get(position).getProgrammeListNext72Hours() != null) {
@@ -579,7 +579,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 					PersistentFocusWrapper rvPoCWrapper = (PersistentFocusWrapper) rvProgrammeOfChannels.getLayoutManager().getChildAt(i);
 					
 					if (rvPoCWrapper != null) {
-						RecyclerView rvPoCChildRecyclerViews = (RecyclerView) ((PersistentFocusWrapper) rvPoCWrapper).getChildAt(0);
+						RecyclerView rvPoCChildRecyclerViews = (RecyclerView) rvPoCWrapper.getChildAt(0);
 						if (rvPoCChildRecyclerViews != null && channelsInGroup.get(i).getProgrammeListNext72Hours() != null) {
 							ProgrammeAdapter programmeAdapter = (ProgrammeAdapter) rvPoCChildRecyclerViews.getAdapter();
 							// Same hour: rows keep their adapters, get a padding programme

@@ -34,8 +34,8 @@ public class GroupTitleRowPresenter extends Presenter {
             super(view);
             // The view must be a GroupTitleRowView, as built in onCreateViewHolder.
             mRootView = (GroupTitleRowView) view;
-            mGroupTitle = (TextView) view.findViewById(R.id.group_title);
-            mM3UIndex = (TextView) view.findViewById(R.id.m3u_index);
+            mGroupTitle = view.findViewById(R.id.group_title);
+            mM3UIndex = view.findViewById(R.id.m3u_index);
         }
     }
 
@@ -51,8 +51,8 @@ public class GroupTitleRowPresenter extends Presenter {
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View view = inflater.inflate(R.layout.group_title_row, this);
-            tvGroupTitle = (TextView) view.findViewById(R.id.group_title);
-            tvM3UIndex = (TextView) view.findViewById(R.id.m3u_index);
+            tvGroupTitle = view.findViewById(R.id.group_title);
+            tvM3UIndex = view.findViewById(R.id.m3u_index);
         }
 
     }

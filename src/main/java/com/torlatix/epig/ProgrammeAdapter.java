@@ -98,7 +98,7 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
                         }
 
                         LinearLayout linearLayoutRecyclerViews = (LinearLayout) recyclerViewProgrammes.getParent();
-                        RecyclerView recyclerViewTimetable = (RecyclerView) linearLayoutRecyclerViews.findViewById(R.id.rv_times);
+                        RecyclerView recyclerViewTimetable = linearLayoutRecyclerViews.findViewById(R.id.rv_times);
                         recyclerViewTimetable.scrollBy(-(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 456 * 50, mContext.getResources().getDisplayMetrics()), 0);
                     }
 

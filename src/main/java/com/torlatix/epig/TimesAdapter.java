@@ -49,7 +49,7 @@ public class TimesAdapter extends RecyclerView.Adapter<TimesAdapter.ViewHolder> 
             Calendar calendar = Calendar.getInstance();
             int currentMinute = calendar.get(Calendar.MINUTE);
             // The line is 0.5 dp wide and 40 dp tall.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, mContext.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (int) 40, mContext.getResources().getDisplayMetrics()));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, mContext.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, mContext.getResources().getDisplayMetrics()));
             layoutParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, currentMinute * 5, mContext.getResources().getDisplayMetrics()), 0, 0, 0);
             holder.viewCurrentTimeLine.setLayoutParams(layoutParams);
             holder.viewCurrentTimeLine.setVisibility(View.VISIBLE);

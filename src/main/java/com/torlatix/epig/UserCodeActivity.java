@@ -47,9 +47,9 @@ public class UserCodeActivity extends Activity {
         retrofit = RetrofitInstance.getRetrofitInstance();
         aPI = retrofit.create(API.class);
 
-        mUserCode = (EditText) findViewById(R.id.et_enter_user_code);
-        mErrorMessage = (TextView) findViewById(R.id.user_code_error_message);
-        mButton = (Button) findViewById(R.id.btn_submit_user_code);
+        mUserCode = findViewById(R.id.et_enter_user_code);
+        mErrorMessage = findViewById(R.id.user_code_error_message);
+        mButton = findViewById(R.id.btn_submit_user_code);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

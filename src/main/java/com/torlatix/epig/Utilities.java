@@ -160,7 +160,7 @@ public class Utilities {
      */
     public static void adjustFontScale( Activity activity, float scale) {
         Configuration configuration = activity.getResources().getConfiguration();
-        configuration.fontScale = (float) scale;
+        configuration.fontScale = scale;
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);

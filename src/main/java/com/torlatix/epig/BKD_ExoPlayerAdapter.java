@@ -72,9 +72,7 @@ public class BKD_ExoPlayerAdapter extends BKD_PlayerAdapter implements Player.Ev
         mCallback = new BKD_PlayerAdapter.Callback();
         setCallback(mCallback);
 
-        EventLogger eventLogger = new EventLogger(trackSelector);
-
-        mPlayer.addAnalyticsListener(eventLogger);
+        mPlayer.addAnalyticsListener(new EventLogger(trackSelector));
 
     }
 

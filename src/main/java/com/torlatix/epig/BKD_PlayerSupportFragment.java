@@ -238,7 +238,6 @@ public class BKD_PlayerSupportFragment extends Fragment
         if (isKeyEvent) {
             KeyEvent keyEvent = (KeyEvent) event;
             keyCode = keyEvent.getKeyCode();
-            int keyAction = keyEvent.getAction();
 
             if (mInputEventHandler != null) {
                 consumed = mInputEventHandler.onKey(getView(), keyCode, keyEvent);

@@ -1,7 +1,6 @@
 package com.torlatix.epig;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -79,10 +78,8 @@ public class BrowseErrorActivity extends Activity
         setContentView(R.layout.activity_browse_error);
 
         mTextView = findViewById(R.id.error_message);
-        Intent intent = getIntent();
         // A missing "errorMessage" extra gives null, which shows as empty text.
-        String str = intent.getStringExtra("errorMessage");
-        mTextView.setText(str);
+        mTextView.setText(getIntent().getStringExtra("errorMessage"));
 
     }
 

@@ -113,8 +113,7 @@ public class CardPresenter extends Presenter {
         // first title of the first programme is shown.
         if (channel.getProgrammeListNext24Hours() != null) {
             if (channel.getProgrammeListNext24Hours().size() > 0) {
-                final String title = channel.getProgrammeListNext24Hours().get(0).getTitle().get(0);
-                cardView.setContentText(title);
+                cardView.setContentText(channel.getProgrammeListNext24Hours().get(0).getTitle().get(0));
             } else {
                 cardView.setContentText("Invalid EPG data");
             }

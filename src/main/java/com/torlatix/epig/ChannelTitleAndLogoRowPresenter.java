@@ -71,9 +71,7 @@ public class ChannelTitleAndLogoRowPresenter extends Presenter {
         // A new view has no focus, so it starts with the default color.
         updateChannelTitleAndLogoRowBackgroundColor(view, false);
 
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
     }
 
     @CallSuper

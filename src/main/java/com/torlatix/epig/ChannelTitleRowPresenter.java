@@ -69,9 +69,7 @@ public class ChannelTitleRowPresenter extends Presenter {
         // A new view has no focus, so it starts with the default color.
         updateChannelTitleRowBackgroundColor(view, false);
 
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
     }
 
     @CallSuper

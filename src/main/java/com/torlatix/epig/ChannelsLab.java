@@ -366,8 +366,7 @@ public class ChannelsLab {
 												new BiFunction<ResponseBody, List<EPG>, ChannelsAndEPG>() {
 													@Override
 													public ChannelsAndEPG apply(ResponseBody responseBody, List<EPG> epg) {
-														ChannelsAndEPG channelsAndEPG = new ChannelsAndEPG(responseBody, epg);
-														return channelsAndEPG;
+														return new ChannelsAndEPG(responseBody, epg);
 													}
 												}
 										);

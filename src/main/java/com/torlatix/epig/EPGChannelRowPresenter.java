@@ -122,8 +122,7 @@ public class EPGChannelRowPresenter extends Presenter {
                 // and progress is 25. Equal start and stop make the float division NaN, which
                 // casts to 0, or an infinity, which casts to Integer.MAX_VALUE or MIN_VALUE.
                 float progressFloat = ((float) elapsedProgrammeTime / (float) totalProgrammeTime) * 100;
-                int progressInt = (int)progressFloat;
-                vh.mProgressBar.setProgress(progressInt);
+                vh.mProgressBar.setProgress((int) progressFloat);
                 vh.mProgressBar.setVisibility(View.VISIBLE);
 
                 // A row bound before to a channel without programmes left the message clickable.

@@ -269,8 +269,7 @@ public class EPiGGridFragment extends Fragment implements BrowseFragment.MainFra
         gridPresenter.setNumberOfColumns(COLUMNS);
         setGridPresenter(gridPresenter);
 
-        CardPresenter cardPresenter = new CardPresenter();
-        mAdapter = new CustomArrayObjectAdapter(cardPresenter);
+        mAdapter = new CustomArrayObjectAdapter(new CardPresenter());
         setAdapter(mAdapter);
     }
 

@@ -182,8 +182,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 		Calendar endCalendar = Calendar.getInstance();
 		// Now plus 76 hours, then truncated. From 14:37 this gives 18:00 three days later, so the
 		// window spans 76 hours from the start hour.
-		int addToTime = 76;
-		endCalendar.add(Calendar.HOUR_OF_DAY, addToTime);
+		endCalendar.add(Calendar.HOUR_OF_DAY, 76);
 		endCalendar.set(Calendar.MINUTE, 0);
 		endCalendar.set(Calendar.SECOND, 0);
 		endCalendar.set(Calendar.MILLISECOND, 0);
@@ -228,8 +227,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 		// Favorites goes to position 0 only when it has channels, which shifts every other group
 		// down by one.
 		if (favoritesGroup.getChannels().size() > 0) {
-			int index = 0;
-			mArrayObjectAdapterGroups.add(index, favoritesGroup);
+			mArrayObjectAdapterGroups.add(0, favoritesGroup);
 		}
 		mItemBridgeAdapterGroups = new ItemBridgeAdapter(mArrayObjectAdapterGroups);
 		
@@ -491,8 +489,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 				
 				//end timebar 76 hours from now, at minute 0
 				Calendar endCalendar = Calendar.getInstance();
-				int addToTime = 76;
-				endCalendar.add(Calendar.HOUR_OF_DAY, addToTime);
+				endCalendar.add(Calendar.HOUR_OF_DAY, 76);
 				endCalendar.set(Calendar.MINUTE, 0);
 				endCalendar.set(Calendar.SECOND, 0);
 				endCalendar.set(Calendar.MILLISECOND, 0);
@@ -792,36 +789,28 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 						long timeRemainingUntilTheProgrammeIsOver = totalProgrammeTime - timeElapsedSinceTheProgrammeStarted;
 						
 						//formatted as hours:minutes
-						long seconds = timeRemainingUntilTheProgrammeIsOver;
 						// Minutes are taken modulo 60, so 90 minutes is shown as "01:30".
-						String timeRemainingInSexagesimalFomat = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toHours(seconds), TimeUnit.MILLISECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1));
-						
-						long secondsFromNowTillItStarts = programme.getStart_utc()*1000L - System.currentTimeMillis();
-						String timeRemainingUntilTheProgrammeStartsInSexagesimalFomat = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toHours(secondsFromNowTillItStarts), TimeUnit.MILLISECONDS.toMinutes(secondsFromNowTillItStarts) % TimeUnit.HOURS.toMinutes(1));
+						String timeRemainingInSexagesimalFormat = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toHours(timeRemainingUntilTheProgrammeIsOver), TimeUnit.MILLISECONDS.toMinutes(timeRemainingUntilTheProgrammeIsOver) % TimeUnit.HOURS.toMinutes(1));
 						
 						//this will return something like "Time left: 00:15" meaning exactly 15 minutes remain till the end of the programme.
 						progressBar.setVisibility(View.VISIBLE);
 						progressBar.setProgress((int) (((float) timeElapsedSinceTheProgrammeStarted/(float) totalProgrammeTime)*100f));
 						timeLeft.setVisibility(View.VISIBLE);
-						timeLeft.setText("Time left: " + timeRemainingInSexagesimalFomat);
+						timeLeft.setText("Time left: " + timeRemainingInSexagesimalFormat);
 					} else {
 						//programme is not currently playing
 						
 						long totalProgrammeTime = programme.getStop_utc()*1000L - programme.getStart_utc()*1000L;
 						long timeElapsedSinceTheProgrammeStarted = System.currentTimeMillis() - programme.getStart_utc()*1000L;
-						long timeRemainingUntilTheProgrammeIsOver = totalProgrammeTime - timeElapsedSinceTheProgrammeStarted;
-						long seconds = timeRemainingUntilTheProgrammeIsOver;
-						
-						String timeRemainingInSexagesimalFomat = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toHours(seconds), TimeUnit.MILLISECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1));
-						long secondsFromNowTillItStarts = programme.getStart_utc()*1000L - System.currentTimeMillis();
-						String timeRemainingUntilTheProgrammeStartsInSexagesimalFomat = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toHours(secondsFromNowTillItStarts), TimeUnit.MILLISECONDS.toMinutes(secondsFromNowTillItStarts) % TimeUnit.HOURS.toMinutes(1));
+						long millisecondsFromNowTillItStarts = programme.getStart_utc()*1000L - System.currentTimeMillis();
+						String timeRemainingUntilTheProgrammeStartsInSexagesimalFormat = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toHours(millisecondsFromNowTillItStarts), TimeUnit.MILLISECONDS.toMinutes(millisecondsFromNowTillItStarts) % TimeUnit.HOURS.toMinutes(1));
 						progressBar.setVisibility(View.VISIBLE);
 						progressBar.setProgress((int) (((float) timeElapsedSinceTheProgrammeStarted/(float) totalProgrammeTime)*100f));
 						timeLeft.setVisibility(View.VISIBLE);
 						
 						// A programme that is not playing shows "Starts in" with the hours and
 						// minutes until its start.
-						timeLeft.setText("Starts in " + timeRemainingUntilTheProgrammeStartsInSexagesimalFomat);
+						timeLeft.setText("Starts in " + timeRemainingUntilTheProgrammeStartsInSexagesimalFormat);
 					}
 					
 					// Only the first title in the list is shown.

@@ -153,13 +153,11 @@ public class GuidedStepActivity extends Activity {
 
             String breadcrumb = "";
 
-            GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(
+            return new GuidanceStylist.Guidance(
                     guided_step_header_title,
                     guided_step_header_description,
                     breadcrumb,
                     null);
-
-            return guidance;
         }
 
         /**
@@ -292,13 +290,11 @@ public class GuidedStepActivity extends Activity {
 
             String breadcrumb = "";
 
-            GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(
+            return new GuidanceStylist.Guidance(
                     guided_step_header_title,
                     guided_step_header_description,
                     breadcrumb,
                     null);
-
-            return guidance;
         }
 
         /**
@@ -399,26 +395,22 @@ public class GuidedStepActivity extends Activity {
             Log.i(TAG, String.valueOf(action.getId()));
             if (action.getId() == ACTION_TEXT_SIZE_DEFAULT) {
                 mUserData.setTextSizeSelection(ACTION_TEXT_SIZE_DEFAULT);
-                GuidedAction dropDownAction = findActionById(ACTION_TEXT_SIZE);
-                dropDownAction.setDescription(
+                findActionById(ACTION_TEXT_SIZE).setDescription(
                         getString(R.string.guided_step_text_size_default));
             } else if (action.getId() == ACTION_TEXT_SIZE_BIGGER) {
                 mUserData.setTextSizeSelection(ACTION_TEXT_SIZE_BIGGER);
-                GuidedAction dropDownAction = findActionById(ACTION_TEXT_SIZE);
-                dropDownAction.setDescription(
+                findActionById(ACTION_TEXT_SIZE).setDescription(
                         getString(R.string.guided_step_text_size_bigger));
             } else if (action.getId() == ACTION_TEXT_SIZE_BIGGEST) {
                 mUserData.setTextSizeSelection(ACTION_TEXT_SIZE_BIGGEST);
-                GuidedAction dropDownAction = findActionById(ACTION_TEXT_SIZE);
-                dropDownAction.setDescription(
+                findActionById(ACTION_TEXT_SIZE).setDescription(
                         getString(R.string.guided_step_text_size_biggest));
             }
 
             switch ((int) action.getId()) {
                 case ACTION_FONT_COLOR_WHITE_DEFAULT:
                     mUserData.setFontColorSelection(ACTION_FONT_COLOR_WHITE_DEFAULT);
-                    GuidedAction dropDownAction2 = findActionById(ACTION_FONT_COLOR);
-                    dropDownAction2.setDescription(
+                    findActionById(ACTION_FONT_COLOR).setDescription(
                             getString(R.string.guided_step_font_color_white_default));
                     break;
                 case ACTION_FONT_COLOR_BLACK:
@@ -465,8 +457,7 @@ public class GuidedStepActivity extends Activity {
 
             // The theme and font scale are not reapplied here. A new colour takes effect when the
             // activity is next created, and a new size when it is next resumed.
-            boolean b = super.onSubGuidedActionClicked(action);
-            return b;
+            return super.onSubGuidedActionClicked(action);
         }
 
         /**
@@ -625,13 +616,11 @@ public class GuidedStepActivity extends Activity {
 
             String breadcrumb = "";
 
-            GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(
+            return new GuidanceStylist.Guidance(
                     guided_step_header_title,
                     guided_step_header_description,
                     breadcrumb,
                     null);
-
-            return guidance;
         }
 
         /**
@@ -796,8 +785,7 @@ public class GuidedStepActivity extends Activity {
             notifyActionChanged(findActionPositionById(ACTION_EPG_INFO_BAR_TRANSPARENCY));
             notifyActionChanged(findActionPositionById(ACTION_EPG_INFO_BAR_COLOR));
 
-            boolean b = super.onSubGuidedActionClicked(action);
-            return b;
+            return super.onSubGuidedActionClicked(action);
         }
 
         /**

@@ -225,8 +225,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
             EPiGHeaderItem headerItem = new EPiGHeaderItem("Favorites");
             headerItem.setContentDescription("group");
             headerItem.setIndexOfM3U(Constants.M3U_INDEX_FAVORITES);
-            PageRow row = new PageRow(headerItem);
-            rowsAdapter.add(row);
+            rowsAdapter.add(new PageRow(headerItem));
             rowsAdapter.add(new DividerRow());
         }
 
@@ -237,8 +236,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
                 EPiGHeaderItem headerItem = new EPiGHeaderItem(i, m3Us.valueAt(i).get(j).getTitle());
                 headerItem.setContentDescription("group");
                 headerItem.setIndexOfM3U(i);
-                PageRow row0 = new PageRow(headerItem);
-                rowsAdapter.add(row0);
+                rowsAdapter.add(new PageRow(headerItem));
             }
             rowsAdapter.add(new DividerRow());
         }
@@ -246,8 +244,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
         // Settings row is last in the rows list
         HeaderItem gridHeader = new HeaderItem(getString(R.string.settings));
 
-        GridItemPresenter mGridPresenter = new GridItemPresenter();
-        CustomArrayObjectAdapter gridRowAdapter = new CustomArrayObjectAdapter(mGridPresenter);
+        CustomArrayObjectAdapter gridRowAdapter = new CustomArrayObjectAdapter(new GridItemPresenter());
         gridRowAdapter.add(getString(R.string.preferences_time_display_format));
         gridRowAdapter.add(getString(R.string.preferences_font_size_and_color));
         gridRowAdapter.add(getString(R.string.preferences_epg_info_bar));
@@ -274,8 +271,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
                 EPiGHeaderItem headerItem = new EPiGHeaderItem("Favorites");
                 headerItem.setContentDescription("group");
                 headerItem.setIndexOfM3U(Constants.M3U_INDEX_FAVORITES);
-                PageRow row = new PageRow(headerItem);
-                rowsAdapter.add(0, row);
+                rowsAdapter.add(0, new PageRow(headerItem));
                 rowsAdapter.add(1, new DividerRow());
             }
         }
@@ -374,8 +370,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
             EPiGHeaderItem header = (EPiGHeaderItem) row.getHeaderItem();
 
             if(row.getHeaderItem().getContentDescription().toString().equalsIgnoreCase("group")) {
-                EPiGGridFragment rowFragment = EPiGGridFragment.newInstance(header.getIndexOfM3U(), header.getName());
-                return rowFragment;
+                return EPiGGridFragment.newInstance(header.getIndexOfM3U(), header.getName());
             }
             else {
                 return null;

@@ -89,8 +89,7 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
                         RecyclerView recyclerViewProgrammes = (RecyclerView) ((PersistentFocusWrapper) recyclerView.getParent()).getParent();
                         childCount = recyclerViewProgrammes.getLayoutManager().getChildCount();
                         for(int i=0;i<childCount;i++){
-                            int intPosition = i;
-                            PersistentFocusWrapper persistentFocusWrapper = (PersistentFocusWrapper)recyclerViewProgrammes.getLayoutManager().getChildAt(intPosition);
+                            PersistentFocusWrapper persistentFocusWrapper = (PersistentFocusWrapper)recyclerViewProgrammes.getLayoutManager().getChildAt(i);
                             RecyclerView recyclerViewRVProgramme = (RecyclerView) persistentFocusWrapper.getChildAt(0);
                             if(recyclerViewRVProgramme != null) {
                                 recyclerViewRVProgramme.scrollBy(-(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 456 * 50, mContext.getResources().getDisplayMetrics()), 0);

@@ -47,9 +47,7 @@ public class StringPresenter extends Presenter {
     }
 
     private static void updateBackgroundColor(View view, boolean selected) {
-        int color = selected ? sSelectedBackgroundColor : sDefaultBackgroundColor;
-
-        view.setBackgroundColor(color);
+        view.setBackgroundColor(selected ? sSelectedBackgroundColor : sDefaultBackgroundColor);
     }
 
 }

@@ -46,8 +46,7 @@ public class TimesAdapter extends RecyclerView.Adapter<TimesAdapter.ViewHolder> 
         // Only the first block shows the current-time line. Its offset is the current minute at 5
         // dp per minute, matching the programme rows, so 14:20 gives 100 dp.
         if(position == 0) {
-            Calendar calendar = Calendar.getInstance();
-            int currentMinute = calendar.get(Calendar.MINUTE);
+            int currentMinute = Calendar.getInstance().get(Calendar.MINUTE);
             // The line is 0.5 dp wide and 40 dp tall.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, mContext.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, mContext.getResources().getDisplayMetrics()));
             layoutParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, currentMinute * 5, mContext.getResources().getDisplayMetrics()), 0, 0, 0);

@@ -149,8 +149,7 @@ public class UserData {
     public void setPreviouslyWatchedChannel(PreviouslyWatchedChannel mPreviouslyWatchedChannel)
     {
         this.mPreviouslyWatchedChannel = mPreviouslyWatchedChannel;
-        String strPrevWatchedCh = gson.toJson(mPreviouslyWatchedChannel);
-        editor.putString("previouslyWatchedChannel",strPrevWatchedCh);
+        editor.putString("previouslyWatchedChannel",gson.toJson(mPreviouslyWatchedChannel));
         editor.commit();
     }
 
@@ -168,8 +167,7 @@ public class UserData {
     }
     public void setFavoriteChannels(ArrayList<FavoriteChannel> favoriteChannels)
     {
-        String strFavCh = gson.toJson(favoriteChannels);
-        editor.putString("favoriteChannels",strFavCh);
+        editor.putString("favoriteChannels",gson.toJson(favoriteChannels));
         editor.commit();
     }
 

@@ -248,9 +248,7 @@ public class Utilities {
                 TvContractCompat.PreviewPrograms.CONTENT_URI, program.toContentValues());
 
         // This id is what deleteProgramFromHomeScreenChannel later needs to remove the program.
-        long newProgramId = ContentUris.parseId(programUri);
-
-        return newProgramId;
+        return ContentUris.parseId(programUri);
     }
 
     @WorkerThread

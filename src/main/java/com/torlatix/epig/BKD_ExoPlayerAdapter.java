@@ -301,9 +301,9 @@ public class BKD_ExoPlayerAdapter extends BKD_PlayerAdapter implements Player.Ev
         int type = Util.inferContentType(Uri.parse(uri.toString()));
         switch (type) {
             case C.TYPE_DASH:
-                DefaultHttpDataSourceFactory mediaDataSourceFactory = new DefaultHttpDataSourceFactory(TAG);
-                DefaultDashChunkSource.Factory dataSourceFactory = new DefaultDashChunkSource.Factory(new DefaultHttpDataSourceFactory(TAG, new DefaultBandwidthMeter()));
-                mediaSource = new DashMediaSource.Factory(dataSourceFactory, mediaDataSourceFactory).createMediaSource(uri);
+                DefaultHttpDataSourceFactory manifestDataSourceFactory = new DefaultHttpDataSourceFactory(TAG);
+                DefaultDashChunkSource.Factory chunkSourceFactory = new DefaultDashChunkSource.Factory(new DefaultHttpDataSourceFactory(TAG, new DefaultBandwidthMeter()));
+                mediaSource = new DashMediaSource.Factory(chunkSourceFactory, manifestDataSourceFactory).createMediaSource(uri);
                 break;
             case C.TYPE_HLS:
                 mediaSource = new HlsMediaSource.Factory(new DefaultHttpDataSourceFactory(userAgent)).createMediaSource(uri);

@@ -296,17 +296,17 @@ public class BKD_PlayerSupportFragment extends Fragment
                     mUserData.setPreviouslyWatchedChannel(currentlyWatchedChannel);
 
                     // send out intent
-                    Intent previousIntent = new Intent(getActivity(), PlaybackActivity.class);
-                    previousIntent.putExtra("streamUrl", channel.getStreamUrl());
-                    previousIntent.putExtra("groupTitle", groupTitle);
-                    previousIntent.putExtra("indexOfM3U", markedShow.getM3UIndex());
+                    Intent markedShowIntent = new Intent(getActivity(), PlaybackActivity.class);
+                    markedShowIntent.putExtra("streamUrl", channel.getStreamUrl());
+                    markedShowIntent.putExtra("groupTitle", groupTitle);
+                    markedShowIntent.putExtra("indexOfM3U", markedShow.getM3UIndex());
 
                     int groupIndexSameTitle = channelsLab.getGroupIndexByTitle(markedShow.getM3UIndex(), markedShow.getGroupTitle());
-                    previousIntent.putExtra("groupIndex", groupIndexSameTitle);
-                    previousIntent.putExtra("channelIndexInGroup", markedShow.getChannelIndex());
+                    markedShowIntent.putExtra("groupIndex", groupIndexSameTitle);
+                    markedShowIntent.putExtra("channelIndexInGroup", markedShow.getChannelIndex());
                     // A new PlaybackActivity is started and this one finished, so playback of the
                     // marked channel replaces the current screen.
-                    startActivity(previousIntent);
+                    startActivity(markedShowIntent);
                     getActivity().finish();
                 }
             }

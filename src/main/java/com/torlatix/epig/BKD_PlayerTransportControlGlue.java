@@ -165,10 +165,10 @@ public class BKD_PlayerTransportControlGlue<T extends BKD_ExoPlayerAdapter>
         updatePlaybackState(mIsPlaying);
     }
 
-    private void updatePlaybackState(final boolean playbackState) {
+    private void updatePlaybackState(final boolean isPlaying) {
         // When paused, progress is updated once. When playing, the adapter keeps sending progress
         // updates.
-        if (!playbackState) {
+        if (!isPlaying) {
             onUpdateProgress();
         } else {
             // refresh if playing
@@ -176,7 +176,7 @@ public class BKD_PlayerTransportControlGlue<T extends BKD_ExoPlayerAdapter>
         }
 
         if (mFadeWhenPlaying && getHost() != null) {
-            getHost().setEPGOverlayAutoHideEnabled(playbackState);
+            getHost().setEPGOverlayAutoHideEnabled(isPlaying);
         }
     }
 

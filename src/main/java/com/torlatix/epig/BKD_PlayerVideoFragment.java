@@ -86,16 +86,15 @@ public class BKD_PlayerVideoFragment extends BKD_VideoSupportFragment {
     }
 
     /**
-     * The parameters shadow the fields of the same name, and this method does not update those
-     * fields. mChannelIndexInGroup must be within the group's channel list, or channels.get throws
-     * IndexOutOfBoundsException.
+     * This method does not update the fields of the same names. channelIndexInGroup must be within
+     * the group's channel list, or channels.get throws IndexOutOfBoundsException.
      */
-    public void switchToChannel(int mIndexOfM3U, int mGroupIndex, int mChannelIndexInGroup) {
+    public void switchToChannel(int indexOfM3U, int groupIndex, int channelIndexInGroup) {
         playerAdapter.pause();
-        Group group = ChannelsLab.get(getContext()).getGroupByIndex(mIndexOfM3U, mGroupIndex);
+        Group group = ChannelsLab.get(getContext()).getGroupByIndex(indexOfM3U, groupIndex);
         List<Channel> channels = group.getChannels();
 
-        Channel channel = channels.get(mChannelIndexInGroup);
+        Channel channel = channels.get(channelIndexInGroup);
         playerAdapter.setDataSource(Uri.parse(channel.getStreamUrl()));
         mTransportControlGlue.playWhenPrepared();
 
@@ -105,15 +104,15 @@ public class BKD_PlayerVideoFragment extends BKD_VideoSupportFragment {
 
         mUserData.setPreviouslyWatchedChannel(previouslyWatchedChannel);
 
-        ((PlaybackActivity) getActivity()).mIndexOfM3U = mIndexOfM3U;
+        ((PlaybackActivity) getActivity()).mIndexOfM3U = indexOfM3U;
         ((PlaybackActivity) getActivity()).mGroupTitle = channel.getGroupTitle();
-        ((PlaybackActivity) getActivity()).mGroupIndex = mGroupIndex;
-        ((PlaybackActivity) getActivity()).mChannelIndexInGroup = mChannelIndexInGroup;
+        ((PlaybackActivity) getActivity()).mGroupIndex = groupIndex;
+        ((PlaybackActivity) getActivity()).mChannelIndexInGroup = channelIndexInGroup;
         // Keeps the EPG fragment's selection in step with the channel now playing.
-        getBKD_ChannelEPGFragment().mIndexOfM3U = mIndexOfM3U;
+        getBKD_ChannelEPGFragment().mIndexOfM3U = indexOfM3U;
         getBKD_ChannelEPGFragment().mGroupTitle = group.getTitle();
-        getBKD_ChannelEPGFragment().mChannelIndexInGroup = mChannelIndexInGroup;
-        getBKD_ChannelEPGFragment().mHGV.setSelectedPosition(mChannelIndexInGroup);
+        getBKD_ChannelEPGFragment().mChannelIndexInGroup = channelIndexInGroup;
+        getBKD_ChannelEPGFragment().mHGV.setSelectedPosition(channelIndexInGroup);
         getBKD_ChannelEPGFragment().updateMe();
 
 

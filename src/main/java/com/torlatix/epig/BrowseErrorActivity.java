@@ -22,11 +22,11 @@ public class BrowseErrorActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        UserData mUserData = UserData.getInstance(getApplicationContext());
+        UserData userData = UserData.getInstance(getApplicationContext());
 
         // The theme is set before setContentView so the inflated views pick it up. Values outside
         // 81–88 match no case and keep the default theme.
-        switch(mUserData.getFontColorSelection()) {
+        switch(userData.getFontColorSelection()) {
 
             case GuidedStepActivity.ACTION_FONT_COLOR_WHITE_DEFAULT:
                 super.setTheme(R.style.AppTheme);
@@ -63,7 +63,7 @@ public class BrowseErrorActivity extends Activity
 
         // The font scale is applied before the layout is inflated. Values other than 51–53 leave
         // the scale unchanged, e.g. 52 gives 1.1×.
-        switch(mUserData.getTextSizeSelection()) {
+        switch(userData.getTextSizeSelection()) {
             case GuidedStepActivity.ACTION_TEXT_SIZE_DEFAULT:
                 Utilities.adjustFontScale(BrowseErrorActivity.this, Constants.TEXT_SIZE_SELECTION_DEFAULT);
                 break;

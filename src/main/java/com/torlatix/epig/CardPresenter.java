@@ -81,12 +81,12 @@ public class CardPresenter extends Presenter {
         // Set card info when binding ViewHolder
         final Channel channel = (Channel) item;
         final String channelName = channel.getTvgName();
-        final int channelId = channel.getTvgChNo();
+        final int channelNo = channel.getTvgChNo();
         final int indexOfM3U = channel.getM3UIndexOfGroup();
         // Favorite membership below uses List.contains and indexOf, so it matches by
         // FavoriteChannel.equals on this newly built object, not by identity.
         int indexOfGroup = channelsLab.getGroupIndexByTitle(indexOfM3U, channel.getGroupTitle());
-        final FavoriteChannel fc = new FavoriteChannel(channelName, channelId, indexOfGroup, indexOfM3U);
+        final FavoriteChannel fc = new FavoriteChannel(channelName, channelNo, indexOfGroup, indexOfM3U);
         final ImageCardView cardView = (ImageCardView) viewHolder.view;
         cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
 

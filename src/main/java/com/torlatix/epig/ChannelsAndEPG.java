@@ -12,9 +12,9 @@ public class ChannelsAndEPG {
     public ResponseBody mResponseBodyChannels;
     public List<EPG> mEPG;
 
-    public ChannelsAndEPG(ResponseBody responseBodyChannels, List<EPG> EPG) {
+    public ChannelsAndEPG(ResponseBody responseBodyChannels, List<EPG> epg) {
         mResponseBodyChannels = responseBodyChannels;
-        mEPG = EPG;
+        mEPG = epg;
     }
 
 }

@@ -48,7 +48,7 @@ public class ChannelsLab {
 
 	private FirebaseAnalytics mFirebaseAnalytics;
 	private SparseArray<List<Group>> m3Us;
-	API aPI;
+	API api;
 	private Context mAppContext;
 	ChannelsLabCallback mCallback;
 	M3UFileNotFoundCallback m3UFileNotFoundCallback;
@@ -59,8 +59,8 @@ public class ChannelsLab {
 	boolean isDataLoaded = false;
 	private ArrayList<Group> mGroups;
 	private MarkedShow mMarkedShow;
-	int counter;
-	boolean flag = false;
+	int pendingPlaylistCount;
+	boolean anyPlaylistHasGroups = false;
 
 	private static ChannelsLab sChannelsLab;
 	UserData mUserData;
@@ -85,7 +85,7 @@ public class ChannelsLab {
 
 		mUserData = UserData.getInstance(mAppContext);
 		retrofit = RetrofitInstance.getRetrofitInstance();
-		aPI = retrofit.create(API.class);
+		api = retrofit.create(API.class);
 
 		m3Us = new SparseArray<>();
 
@@ -319,7 +319,7 @@ public class ChannelsLab {
 		Log.i(TAG, "loadData called");
 
 		// Request the user's M3U and EPG urls
-		Call<UserUrls> call = aPI.getUserUrls(mUserData.getUserCode());
+		Call<UserUrls> call = api.getUserUrls(mUserData.getUserCode());
 
 		// adds the call to the request queue
 		call.enqueue(new Callback<UserUrls>() {
@@ -331,11 +331,11 @@ public class ChannelsLab {
 					// If server response contains any M3U file urls
 					if (mUserUrls.getM3u().size() > 0) {
 						// Note the size of m3u file urls
-						counter = mUserUrls.getM3u().size();
+						pendingPlaylistCount = mUserUrls.getM3u().size();
 
 						// Observable acts as a data source
 						Observable
-								.range(0, counter)
+								.range(0, pendingPlaylistCount)
 								.subscribeOn(Schedulers.io())
 								.observeOn(AndroidSchedulers.mainThread())
 								.doOnNext(new Consumer<Integer>() {
@@ -351,13 +351,13 @@ public class ChannelsLab {
 										// corresponding URL
 										@SuppressWarnings("unchecked")
 										Single zippedSingles = Single.zip(
-												aPI.getChannels(mUserUrls.getM3u().get(index)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new Consumer<ResponseBody>() {
+												api.getChannels(mUserUrls.getM3u().get(index)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new Consumer<ResponseBody>() {
 													@Override
 													public void accept(ResponseBody responseBody) throws Exception {
 
 													}
 												}),
-												aPI.getEPGs(mUserUrls.getJson() + "2?days=4").subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnError(new Consumer<Throwable>() {
+												api.getEPGs(mUserUrls.getJson() + "2?days=4").subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnError(new Consumer<Throwable>() {
 													@Override
 													public void accept(Throwable throwable) throws Exception {
 
@@ -379,7 +379,7 @@ public class ChannelsLab {
 													}
 
 													// Runs on the main thread because both sources
-													// observe there, so counter, flag and m3Us are only
+													// observe there, so pendingPlaylistCount, anyPlaylistHasGroups and m3Us are only
 													// updated from this thread.
 													@Override
 													public void onSuccess(ChannelsAndEPG channelsAndEPG) {
@@ -391,11 +391,11 @@ public class ChannelsLab {
 														// more than one group
 														// (anything that was parsed)
 														if (groups.size() > 1) {
-															// A single parsed group counts as empty. flag is
+															// A single parsed group counts as empty. anyPlaylistHasGroups is
 															// only ever set to true, so after one playlist
 															// yields more than one group, every later completion
 															// takes the onDataLoaded path.
-															flag = true;
+															anyPlaylistHasGroups = true;
 														}
 
 
@@ -419,17 +419,17 @@ public class ChannelsLab {
 														setEPGsForNext72Hours();
 
 														// Only successes count down; an index that ends in
-														// onError leaves counter above zero, so neither
+														// onError leaves pendingPlaylistCount above zero, so neither
 														// completion callback fires for that round.
-														counter--;
+														pendingPlaylistCount--;
 														// A callback is
 														// triggered only when
 														// all player URLs are
 														// fetched and parsed
-														if (counter == 0) {
-															// If any EPG group
-															// is available
-															if (flag) {
+														if (pendingPlaylistCount == 0) {
+															// If any playlist
+															// yielded groups
+															if (anyPlaylistHasGroups) {
 																// Invoke only if
 																// callback is
 																// registered

@@ -81,10 +81,10 @@ public class EPGChannelRowPresenter extends Presenter {
                 // EPGTitleRowPresenter.
                 CustomArrayObjectAdapter objectAdapterEPG24Hours = new CustomArrayObjectAdapter(new EPGTitleRowPresenter(mContext, mUserActionListener));
                 
-                ArrayList<Programme> tempProgrammeListNext24Hours = (ArrayList) channel.getProgrammeListNext24Hours();
-                if (tempProgrammeListNext24Hours != null) {
-                    for (int i = 0; i < tempProgrammeListNext24Hours.size(); i++) {
-                        objectAdapterEPG24Hours.add(tempProgrammeListNext24Hours.get(i));
+                ArrayList<Programme> programmeListNext24Hours = (ArrayList) channel.getProgrammeListNext24Hours();
+                if (programmeListNext24Hours != null) {
+                    for (int i = 0; i < programmeListNext24Hours.size(); i++) {
+                        objectAdapterEPG24Hours.add(programmeListNext24Hours.get(i));
                     }
                 }
                 ItemBridgeAdapter itemBridgeAdapter = new ItemBridgeAdapter(objectAdapterEPG24Hours);

@@ -305,18 +305,18 @@ public class GuidedStepActivity extends Activity {
         public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
             Log.i(TAG, "onCreateActions");
             if (getActivity() instanceof GuidedStepActivity) {
-                List<GuidedAction> subActions = new ArrayList<>();
-                addAction(subActions,
+                List<GuidedAction> textSizeSubActions = new ArrayList<>();
+                addAction(textSizeSubActions,
                         ACTION_TEXT_SIZE_DEFAULT,
                         getString(R.string.guided_step_text_size_default),
                         getString(R.string.guided_step_text_size_default_description));
 
-                addAction(subActions,
+                addAction(textSizeSubActions,
                         ACTION_TEXT_SIZE_BIGGER,
                         getString(R.string.guided_step_text_size_bigger),
                         getString(R.string.guided_step_text_size_bigger_description));
 
-                addAction(subActions,
+                addAction(textSizeSubActions,
                         ACTION_TEXT_SIZE_BIGGEST,
                         getString(R.string.guided_step_text_size_biggest),
                         getString(R.string.guided_step_text_size_biggest_description));
@@ -326,46 +326,46 @@ public class GuidedStepActivity extends Activity {
                         ACTION_TEXT_SIZE,
                         getString(R.string.guided_step_text_size_action_title),
                         "",
-                        subActions);
+                        textSizeSubActions);
 
                 // Colour options carry no description, only a title.
-                List<GuidedAction> subActions2 = new ArrayList<>();
-                addAction(subActions2,
+                List<GuidedAction> fontColorSubActions = new ArrayList<>();
+                addAction(fontColorSubActions,
                         ACTION_FONT_COLOR_WHITE_DEFAULT,
                         getString(R.string.guided_step_font_color_white_default),
                         "");
 
-                addAction(subActions2,
+                addAction(fontColorSubActions,
                         ACTION_FONT_COLOR_BLACK,
                         getString(R.string.guided_step_font_color_black),
                         "");
 
-                addAction(subActions2,
+                addAction(fontColorSubActions,
                         ACTION_FONT_COLOR_DARK_BLUE,
                         getString(R.string.guided_step_font_color_dark_blue),
                         "");
 
-                addAction(subActions2,
+                addAction(fontColorSubActions,
                         ACTION_FONT_COLOR_LIGHT_BLUE,
                         getString(R.string.guided_step_font_color_light_blue),
                         "");
 
-                addAction(subActions2,
+                addAction(fontColorSubActions,
                         ACTION_FONT_COLOR_DARK_GREEN,
                         getString(R.string.guided_step_font_color_dark_green),
                         "");
 
-                addAction(subActions2,
+                addAction(fontColorSubActions,
                         ACTION_FONT_COLOR_LIGHT_GREEN,
                         getString(R.string.guided_step_font_color_light_green),
                         "");
 
-                addAction(subActions2,
+                addAction(fontColorSubActions,
                         ACTION_FONT_COLOR_PURPLE,
                         getString(R.string.guided_step_font_color_purple),
                         "");
 
-                addAction(subActions2,
+                addAction(fontColorSubActions,
                         ACTION_FONT_COLOR_YELLOW,
                         getString(R.string.guided_step_font_color_yellow),
                         "");
@@ -375,7 +375,7 @@ public class GuidedStepActivity extends Activity {
                         ACTION_FONT_COLOR,
                         getString(R.string.guided_step_font_color_action_title),
                         "",
-                        subActions2);
+                        fontColorSubActions);
             }
         }
 
@@ -466,13 +466,13 @@ public class GuidedStepActivity extends Activity {
          * the empty description set in onCreateActions.
          */
         private void updateActions() {
-            int selection = mUserData.getTextSizeSelection();
-            int selection2 = mUserData.getFontColorSelection();
+            int textSizeSelection = mUserData.getTextSizeSelection();
+            int fontColorSelection = mUserData.getFontColorSelection();
 
-            GuidedAction dropDownAction = findActionById(ACTION_TEXT_SIZE);
-            for(GuidedAction action : dropDownAction.getSubActions()) {
-                if(action.getId() == selection) {
-                    switch(selection) {
+            GuidedAction textSizeDropDownAction = findActionById(ACTION_TEXT_SIZE);
+            for(GuidedAction action : textSizeDropDownAction.getSubActions()) {
+                if(action.getId() == textSizeSelection) {
+                    switch(textSizeSelection) {
                         case ACTION_TEXT_SIZE_DEFAULT:
                             findActionById(ACTION_TEXT_SIZE).setDescription(
                                     getString(R.string.guided_step_text_size_default));
@@ -489,10 +489,10 @@ public class GuidedStepActivity extends Activity {
                 }
             }
 
-            GuidedAction dropDownAction2 = findActionById(ACTION_FONT_COLOR);
-            for(GuidedAction action : dropDownAction2.getSubActions()) {
-                if(action.getId() == selection2) {
-                    switch(selection2) {
+            GuidedAction fontColorDropDownAction = findActionById(ACTION_FONT_COLOR);
+            for(GuidedAction action : fontColorDropDownAction.getSubActions()) {
+                if(action.getId() == fontColorSelection) {
+                    switch(fontColorSelection) {
                         case ACTION_FONT_COLOR_WHITE_DEFAULT:
                             findActionById(ACTION_FONT_COLOR).setDescription(
                                     getString(R.string.guided_step_font_color_white_default));
@@ -631,36 +631,36 @@ public class GuidedStepActivity extends Activity {
         public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
             Log.i(TAG, "onCreateActions");
             if (getActivity() instanceof GuidedStepActivity) {
-                List<GuidedAction> subActions2 = new ArrayList<>();
-                addAction(subActions2,
+                List<GuidedAction> colorSubActions = new ArrayList<>();
+                addAction(colorSubActions,
                         ACTION_EPG_INFO_BAR_COLOR_BLACK_DEFAULT,
                         getString(R.string.guided_step_epg_info_bar_background_color_black_default),
                         "");
-                addAction(subActions2,
+                addAction(colorSubActions,
                         ACTION_EPG_INFO_BAR_COLOR_TEAL,
                         getString(R.string.guided_step_epg_info_bar_background_color_teal),
                         "");
-                addAction(subActions2,
+                addAction(colorSubActions,
                         ACTION_EPG_INFO_BAR_COLOR_GREEN,
                         getString(R.string.guided_step_epg_info_bar_background_color_green),
                         "");
-                addAction(subActions2,
+                addAction(colorSubActions,
                         ACTION_EPG_INFO_BAR_COLOR_DARK_GREEN,
                         getString(R.string.guided_step_epg_info_bar_background_color_dark_green),
                         "");
-                addAction(subActions2,
+                addAction(colorSubActions,
                         ACTION_EPG_INFO_BAR_COLOR_DARK_BLUE,
                         getString(R.string.guided_step_epg_info_bar_background_color_dark_blue),
                         "");
-                addAction(subActions2,
+                addAction(colorSubActions,
                         ACTION_EPG_INFO_BAR_COLOR_BROWN,
                         getString(R.string.guided_step_epg_info_bar_background_color_brown),
                         "");
-                addAction(subActions2,
+                addAction(colorSubActions,
                         ACTION_EPG_INFO_BAR_COLOR_MAROON,
                         getString(R.string.guided_step_epg_info_bar_background_color_maroon),
                         "");
-                addAction(subActions2,
+                addAction(colorSubActions,
                         ACTION_EPG_INFO_BAR_COLOR_PURPLE,
                         getString(R.string.guided_step_epg_info_bar_background_color_purple),
                         "");
@@ -670,22 +670,22 @@ public class GuidedStepActivity extends Activity {
                         ACTION_EPG_INFO_BAR_COLOR,
                         getString(R.string.guided_step_epg_info_bar_background_color_action_title),
                         "",
-                        subActions2);
+                        colorSubActions);
 
-                List<GuidedAction> subActions3 = new ArrayList<>();
-                addAction(subActions3,
+                List<GuidedAction> transparencySubActions = new ArrayList<>();
+                addAction(transparencySubActions,
                         ACTION_0_PERCENT_TRANSPARENCY,
                         getString(R.string.guided_step_0_percent_transparency),
                         getString(R.string.guided_step_0_percent_transparency_description));
-                addAction(subActions3,
+                addAction(transparencySubActions,
                         ACTION_25_PERCENT_TRANSPARENCY,
                         getString(R.string.guided_step_25_percent_transparency),
                         getString(R.string.guided_step_25_percent_transparency_description));
-                addAction(subActions3,
+                addAction(transparencySubActions,
                         ACTION_50_PERCENT_TRANSPARENCY,
                         getString(R.string.guided_step_50_percent_transparency),
                         getString(R.string.guided_step_50_percent_transparency_description));
-                addAction(subActions3,
+                addAction(transparencySubActions,
                         ACTION_75_PERCENT_TRANSPARENCY,
                         getString(R.string.guided_step_75_percent_transparency),
                         getString(R.string.guided_step_75_percent_transparency_description));
@@ -695,7 +695,7 @@ public class GuidedStepActivity extends Activity {
                         ACTION_EPG_INFO_BAR_TRANSPARENCY,
                         getString(R.string.guided_step_epg_info_bar_transparency_title),
                         "",
-                        subActions3);
+                        transparencySubActions);
             }
         }
 

@@ -35,23 +35,23 @@ public class M3UParser {
 
                 // The + 2 skips the '="' after the attribute name, e.g. tvg-id="abc" starts
                 // reading at 'a'.
-                String strTemp = itemStr.substring(itemStr.indexOf(TVG_ID) + TVG_ID.length() + 2);
-                String tvg_id = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+                String afterAttribute = itemStr.substring(itemStr.indexOf(TVG_ID) + TVG_ID.length() + 2);
+                String tvg_id = afterAttribute.substring(0, afterAttribute.indexOf("\"")).trim();
 
                 // A missing tvg-name or tvg-logo is read as empty.
                 String tvg_name = "";
                 if (itemStr.indexOf(TVG_NAME) >= 0) {
-                    strTemp = itemStr.substring(itemStr.indexOf(TVG_NAME) + TVG_NAME.length() + 2);
-                    tvg_name = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+                    afterAttribute = itemStr.substring(itemStr.indexOf(TVG_NAME) + TVG_NAME.length() + 2);
+                    tvg_name = afterAttribute.substring(0, afterAttribute.indexOf("\"")).trim();
                 }
 
                 String tvg_logo = "";
                 if (itemStr.indexOf(TVG_LOGO) >= 0) {
-                    strTemp = itemStr.substring(itemStr.indexOf(TVG_LOGO) + TVG_LOGO.length() + 2);
-                    tvg_logo = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+                    afterAttribute = itemStr.substring(itemStr.indexOf(TVG_LOGO) + TVG_LOGO.length() + 2);
+                    tvg_logo = afterAttribute.substring(0, afterAttribute.indexOf("\"")).trim();
                 }
 
-                Crashlytics.setString("strTemp_", strTemp);
+                Crashlytics.setString("strTemp_", afterAttribute);
 
                 // Stays -1 when tvg-chno does not parse as an integer.
                 int tvg_chno_val = -1;
@@ -60,22 +60,21 @@ public class M3UParser {
                 // A channel number that is not a valid integer is kept as -1.
                 try {
 
-                    strTemp = itemStr.substring(itemStr.indexOf(TVG_CHNO) +
+                    afterAttribute = itemStr.substring(itemStr.indexOf(TVG_CHNO) +
                             TVG_CHNO.length() + 2);
-                    Crashlytics.setString("strTemp__", strTemp);
+                    Crashlytics.setString("strTemp__", afterAttribute);
 
-                    String strTemp2 = strTemp.substring(0, strTemp.indexOf("\"")).trim();
-                    Crashlytics.setString("chno_to_be_parsed: ", strTemp2);
+                    String chnoToBeParsed = afterAttribute.substring(0, afterAttribute.indexOf("\"")).trim();
+                    Crashlytics.setString("chno_to_be_parsed: ", chnoToBeParsed);
 
-                    tvg_chno_val = Integer.parseInt(strTemp.substring(0,
-                            strTemp.indexOf("\"")).trim());
+                    tvg_chno_val = Integer.parseInt(chnoToBeParsed);
 
                 } catch (NumberFormatException e) {
 
                 }
 
-                strTemp = itemStr.substring(itemStr.indexOf(GROUP_TITLE) + GROUP_TITLE.length() + 2);
-                String group_title = strTemp.substring(0, strTemp.indexOf("\"")).trim();
+                afterAttribute = itemStr.substring(itemStr.indexOf(GROUP_TITLE) + GROUP_TITLE.length() + 2);
+                String group_title = afterAttribute.substring(0, afterAttribute.indexOf("\"")).trim();
                 // Titles differing only in case are one group, under the first-seen spelling.
                 boolean isNewGroupTitle = true;
                 for (String title : groupTitles) {
@@ -89,13 +88,13 @@ public class M3UParser {
                 String[] channelNameSplit = channelName.split("\\r?\\n");
                 channelName = channelNameSplit[0];
 
-                String[] stringSplitTemp = strTemp.split("\\r?\\n");
+                String[] linesAfterGroupTitle = afterAttribute.split("\\r?\\n");
                 // The first line after the one holding group-title that is neither blank nor a
                 // directive such as #EXTVLCOPT is taken as the stream URL.
                 String streamUrl = "";
-                for (int i = 1; i < stringSplitTemp.length && streamUrl.length() == 0; i++) {
-                    if (stringSplitTemp[i].trim().length() > 0 && !stringSplitTemp[i].trim().startsWith("#")) {
-                        streamUrl = stringSplitTemp[i];
+                for (int i = 1; i < linesAfterGroupTitle.length && streamUrl.length() == 0; i++) {
+                    if (linesAfterGroupTitle[i].trim().length() > 0 && !linesAfterGroupTitle[i].trim().startsWith("#")) {
+                        streamUrl = linesAfterGroupTitle[i];
                     }
                 }
 
@@ -133,16 +132,16 @@ public class M3UParser {
         }
 
         // The "All" group holds every grouped channel in group order.
-        Group all_groups = new Group("All");
-        all_groups.setM3UIndex(indexOfM3U);
+        Group allGroup = new Group("All");
+        allGroup.setM3UIndex(indexOfM3U);
         for (int i = 0; i < groups.size(); i++) {
             for (int j = 0; j < groups.get(i).getChannels().size(); j++) {
                 groups.get(i).getChannels().get(j).setM3UIndexOfGroup(indexOfM3U);
-                all_groups.getChannels().add(groups.get(i).getChannels().get(j));
+                allGroup.getChannels().add(groups.get(i).getChannels().get(j));
             }
         }
         // It is inserted at index 0, so the first group is always "All".
-        groups.add(0, all_groups);
+        groups.add(0, allGroup);
 
         return groups;
     }

@@ -59,7 +59,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
     private Timer mBackgroundTimer;
     private String mBackgroundUri;
     private BackgroundManager mBackgroundManager;
-    public API aPI;
+    public API api;
     Retrofit retrofit;
     CustomArrayObjectAdapter rowsAdapter;
     private UserData mUserData;
@@ -135,7 +135,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
 
         // Create the Retrofit API instance
         retrofit = RetrofitInstance.getRetrofitInstance();
-        aPI = retrofit.create(API.class);
+        api = retrofit.create(API.class);
 
         // This initiates loading of the data (ChannelsLab is a singleton)
         channelsLab = ChannelsLab.get(getActivity().getApplicationContext());

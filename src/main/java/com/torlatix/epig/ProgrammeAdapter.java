@@ -57,7 +57,7 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
         public void onFocusChange(View i_objRelativeLayout, boolean i_boolHasFocus) {
 
             if (i_boolHasFocus) {
-                updateEPGTitleRowBackgroundColor(i_objRelativeLayout, true);
+                updateProgrammeBackgroundColor(i_objRelativeLayout, true);
 
                 int childCount;
                 // The item's parent is expected to be the programme RecyclerView; it is null while
@@ -86,17 +86,17 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
                         // Expected hierarchy: programme row, inside PersistentFocusWrapper, inside
                         // the channels RecyclerView, inside a LinearLayout that also holds
                         // rv_times.
-                        RecyclerView recyclerViewProgrammes = (RecyclerView) ((PersistentFocusWrapper) recyclerView.getParent()).getParent();
-                        childCount = recyclerViewProgrammes.getLayoutManager().getChildCount();
+                        RecyclerView recyclerViewChannels = (RecyclerView) ((PersistentFocusWrapper) recyclerView.getParent()).getParent();
+                        childCount = recyclerViewChannels.getLayoutManager().getChildCount();
                         for(int i=0;i<childCount;i++){
-                            PersistentFocusWrapper persistentFocusWrapper = (PersistentFocusWrapper)recyclerViewProgrammes.getLayoutManager().getChildAt(i);
+                            PersistentFocusWrapper persistentFocusWrapper = (PersistentFocusWrapper)recyclerViewChannels.getLayoutManager().getChildAt(i);
                             RecyclerView recyclerViewRVProgramme = (RecyclerView) persistentFocusWrapper.getChildAt(0);
                             if(recyclerViewRVProgramme != null) {
                                 recyclerViewRVProgramme.scrollBy(-(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 456 * 50, mContext.getResources().getDisplayMetrics()), 0);
                             }
                         }
 
-                        LinearLayout linearLayoutRecyclerViews = (LinearLayout) recyclerViewProgrammes.getParent();
+                        LinearLayout linearLayoutRecyclerViews = (LinearLayout) recyclerViewChannels.getParent();
                         RecyclerView recyclerViewTimetable = linearLayoutRecyclerViews.findViewById(R.id.rv_times);
                         recyclerViewTimetable.scrollBy(-(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 456 * 50, mContext.getResources().getDisplayMetrics()), 0);
                     }
@@ -115,7 +115,7 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
                     mUserActionEPGListener.onFocusedOnAProgramme(relativeLayoutFocusedPosition, channelFocusedPosition, programmeStartUtc);
                 }
             } else {
-                updateEPGTitleRowBackgroundColor(i_objRelativeLayout, false);
+                updateProgrammeBackgroundColor(i_objRelativeLayout, false);
             }
         }
     };
@@ -151,8 +151,8 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
         }
     };
 
-    private int sDefaultBackgroundColor;
-    private int sSelectedBackgroundColor;
+    private int mDefaultBackgroundColor;
+    private int mSelectedBackgroundColor;
 
     /**
      * The filler programme is appended to the list that is passed in, so the caller's list
@@ -178,10 +178,10 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
         view.setFocusableInTouchMode(true);
 
         // These colours are set only here, so they stay 0 until the first view is created.
-        sDefaultBackgroundColor = Color.parseColor("#663d3d3d");
-        sSelectedBackgroundColor = Color.parseColor("#66ffe680");
+        mDefaultBackgroundColor = Color.parseColor("#663d3d3d");
+        mSelectedBackgroundColor = Color.parseColor("#66ffe680");
 
-        updateEPGTitleRowBackgroundColor(view, false);
+        updateProgrammeBackgroundColor(view, false);
 
         view.setOnFocusChangeListener(mOnFocusChangeListener);
         view.setOnKeyListener(mOnKeyListener);
@@ -213,10 +213,10 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
                 markItem(holder.itemView, true);
             }
 
-            boolean noEventForAtLeastOneHour = false;
+            boolean startsBeforeTimetable = false;
             // True when the programme started before the timetable start.
             if (mTimetableStartTimeInMs - programmeStartDate.getTime() > 0) {
-                noEventForAtLeastOneHour = true;
+                startsBeforeTimetable = true;
             }
 
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -231,7 +231,7 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
             holder.tvProgrammeStartDateTimeUTC.setVisibility(View.VISIBLE);
 
             if (position == 0) {
-                if (noEventForAtLeastOneHour) {
+                if (startsBeforeTimetable) {
                     // A programme already running at the timetable start is cut off at that start.
                     // With the grid starting at 10:00, a 9:30–10:30 programme shows as 30 minutes,
                     // which is 150 dp.
@@ -305,8 +305,8 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
         return mProgrammeList.get(position);
     }
 
-    private void updateEPGTitleRowBackgroundColor(final View view, boolean selected) {
-        int color = selected ? sSelectedBackgroundColor : sDefaultBackgroundColor;
+    private void updateProgrammeBackgroundColor(final View view, boolean selected) {
+        int color = selected ? mSelectedBackgroundColor : mDefaultBackgroundColor;
         view.setBackgroundColor(color);
     }
 
@@ -314,9 +314,9 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
      * true makes the item focusable with the default background; false greys it out and removes
      * focusability.
      */
-    private void markItem(final View view, boolean selected) {
-        if(selected) {
-            view.setBackgroundColor(sDefaultBackgroundColor);
+    private void markItem(final View view, boolean focusable) {
+        if(focusable) {
+            view.setBackgroundColor(mDefaultBackgroundColor);
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
         } else {

@@ -36,9 +36,9 @@ public class RetrofitInstance {
             // is the one given to the converter.
             Gson gson = new GsonBuilder().registerTypeAdapter(type, new ListFromStringTypeAdapter()).create();
 
-            OkHttpClient.Builder okHttpClient = new OkHttpClient().newBuilder();
+            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient().newBuilder();
 
-            retrofit = new Retrofit.Builder().baseUrl(System.getProperty(SERVICE_URL_PROPERTY, "https://service.example")).client(okHttpClient.build()).addConverterFactory(GsonConverterFactory.create(gson)).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
+            retrofit = new Retrofit.Builder().baseUrl(System.getProperty(SERVICE_URL_PROPERTY, "https://service.example")).client(okHttpClientBuilder.build()).addConverterFactory(GsonConverterFactory.create(gson)).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
         }
 
         return retrofit;

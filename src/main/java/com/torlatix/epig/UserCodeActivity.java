@@ -26,7 +26,7 @@ public class UserCodeActivity extends Activity {
     private TextView mErrorMessage;
 
     UserData mUserData;
-    public API aPI;
+    public API api;
     Retrofit retrofit;
 
     public static final String TAG = "UserCodeActivity";
@@ -45,7 +45,7 @@ public class UserCodeActivity extends Activity {
         // Setup runs in onResume, so the API and click listener are rebuilt on every resume.
         mUserData = UserData.getInstance(getApplicationContext());
         retrofit = RetrofitInstance.getRetrofitInstance();
-        aPI = retrofit.create(API.class);
+        api = retrofit.create(API.class);
 
         mUserCode = findViewById(R.id.et_enter_user_code);
         mErrorMessage = findViewById(R.id.user_code_error_message);
@@ -67,7 +67,7 @@ public class UserCodeActivity extends Activity {
     }
 
     private void sendEnteredUserCode(final String i_strEnteredUserCode) {
-        aPI.getUserUrls(i_strEnteredUserCode).enqueue(new Callback<UserUrls>() {
+        api.getUserUrls(i_strEnteredUserCode).enqueue(new Callback<UserUrls>() {
             @Override
             public void onResponse(Call<UserUrls> call, Response<UserUrls> response) {
                 // 404 counts as not found. A success, or 403 for a known code that is not active

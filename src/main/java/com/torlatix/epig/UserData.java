@@ -146,10 +146,10 @@ public class UserData {
                 "");
         return gson.fromJson(strPrevWatchedCh,PreviouslyWatchedChannel.class);
     }
-    public void setPreviouslyWatchedChannel(PreviouslyWatchedChannel mPreviouslyWatchedChannel)
+    public void setPreviouslyWatchedChannel(PreviouslyWatchedChannel previouslyWatchedChannel)
     {
-        this.mPreviouslyWatchedChannel = mPreviouslyWatchedChannel;
-        editor.putString("previouslyWatchedChannel",gson.toJson(mPreviouslyWatchedChannel));
+        this.mPreviouslyWatchedChannel = previouslyWatchedChannel;
+        editor.putString("previouslyWatchedChannel",gson.toJson(previouslyWatchedChannel));
         editor.commit();
     }
 

@@ -112,14 +112,14 @@ public class Utilities {
         Calendar calendar = Calendar.getInstance();
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
-        int firstHourException;
+        int hour;
 
-        for (firstHourException = currentHour; firstHourException < currentHour + 72 + 4; firstHourException++) {
-            int hourRangeModulus = firstHourException % 24;
-            if (hourRangeModulus < 10) {
-                timeBlocks.add(new String("0" + hourRangeModulus + ":00"));
+        for (hour = currentHour; hour < currentHour + 72 + 4; hour++) {
+            int hourOfDay = hour % 24;
+            if (hourOfDay < 10) {
+                timeBlocks.add(new String("0" + hourOfDay + ":00"));
             } else {
-                timeBlocks.add(new String(hourRangeModulus + ":00"));
+                timeBlocks.add(new String(hourOfDay + ":00"));
             }
         }
 
@@ -136,16 +136,16 @@ public class Utilities {
         Calendar calendar = Calendar.getInstance();
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
-        int dateHourRange;
-        for (dateHourRange = currentHour; dateHourRange < currentHour + 72 + 4;
-             dateHourRange++) {
+        int hour;
+        for (hour = currentHour; hour < currentHour + 72 + 4;
+             hour++) {
             // The calendar is advanced by one hour per block, so it tracks month rollover
-            int dateRange = calendar.get(Calendar.DAY_OF_MONTH);
+            int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
             String day = calendar.getDisplayName(calendar.DAY_OF_WEEK, calendar.SHORT_FORMAT, Locale.getDefault());
-            if (dateRange < 10) {
-                dateBlocks.add("0" + dateRange + " " + day);
+            if (dayOfMonth < 10) {
+                dateBlocks.add("0" + dayOfMonth + " " + day);
             } else {
-                dateBlocks.add(dateRange + " " + day);
+                dateBlocks.add(dayOfMonth + " " + day);
             }
             // Advancing by hours moves the date at midnight; starting at 23:xx, the second entry
             // already shows the next day.

@@ -480,7 +480,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 				//new startHourEPG
 				startHourEPG = calendar.get(Calendar.HOUR_OF_DAY);
 				
-				//adjust to x minutes 0 second, 0 ms
+				//adjust to 0 minutes, 0 seconds, 0 ms
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);
@@ -711,7 +711,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment imple
 			fragment.getBKD_ChannelEPGFragment().mGroupIndex = selectedGroupIndex;
 			fragment.getBKD_ChannelEPGFragment().mGroupTitle = channelsLab.getGroupByIndex(selectedGroupM3UIndex, selectedGroupIndex).getTitle();
 			fragment.getBKD_ChannelEPGFragment().mChannelIndexInGroup = selectedChannelIndex;
-			//put focus on same vgv position
+			//put focus on same hgv position
 			fragment.getBKD_ChannelEPGFragment().mHGV.setSelectedPosition(selectedChannelIndex);
 			
 			//update epg display

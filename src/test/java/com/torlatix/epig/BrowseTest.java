@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 (load and browse) and J3 (group grid), from MainActivity with a stored code. */
+/** Loading and browsing, and the group grid, from MainActivity with a stored code. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J10 (channel guide), from a long press of CENTER in PlaybackActivity. The screen is a TV's
+ * The channel guide, from a long press of CENTER in PlaybackActivity. The screen is a TV's
  * (960x540 dp): on Robolectric's default phone width the guide's programme column has no room.
  */
 @RunWith(RobolectricTestRunner.class)

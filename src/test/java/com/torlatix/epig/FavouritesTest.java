@@ -34,9 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J5 (favourites: long press on a card, on and off, with the home-screen channel in the TV
- * provider) and J12 (home-screen links: a program's link plays the favourite, warm and cold; the
- * channel's own link opens the app).
+ * Favourites (long press on a card, on and off, with the home-screen channel in the TV provider)
+ * and home-screen links (a program's link plays the favourite, warm and cold; the channel's own
+ * link opens the app).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {

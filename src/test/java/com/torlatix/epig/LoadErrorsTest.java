@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: what MainActivity shows when the service or a playlist or guide request fails. */
+/** What MainActivity shows when the service or a playlist or guide request fails. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadErrorsTest {
 

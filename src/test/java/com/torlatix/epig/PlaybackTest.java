@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J6 (play), J7 (remote keys), J8 (EPG bar) and J9 (auto-switch): a card of a group grid is clicked,
+ * Playing, remote keys, the EPG bar and auto-switching: a card of a group grid is clicked,
  * then the PlaybackActivity the app starts is driven with remote keys as Android delivers them.
  */
 @RunWith(RobolectricTestRunner.class)

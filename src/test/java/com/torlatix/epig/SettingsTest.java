@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J11 (settings): each of the three pages opened from its item in the browse screen's Settings row,
+ * Settings: each of the three pages opened from its item in the browse screen's Settings row,
  * the options picked by clicking their views, then the effect seen where the app uses the choice.
  * TV-sized screen (960x540 dp) as in ChannelGuideTest.
  */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the job tests share: the listings stand-in on this machine, the TV provider stand-in, and an
+ * What the tests share: the listings stand-in on this machine, the TV provider stand-in, and an
  * app state as after a fresh install (ChannelsLab, UserData and the Retrofit instance keep theirs in
  * static fields, which Robolectric keeps from test to test).
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the user code screen, opened by MainActivity when no code is stored. */
+/** The user code screen, opened by MainActivity when no code is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCodeTest {
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.transition.TransitionHelper;
 import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.OnChildLaidOutListener;
@@ -43,7 +44,7 @@ public class EPiGGridFragment extends Fragment implements BrowseFragment.MainFra
 
     private static final String TAG = "EPiGGridFragment";
 
-    private final int ZOOM_FACTOR = 1;
+    private final int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_SMALL;
     private static final int COLUMNS = 5;
     private CustomArrayObjectAdapter mAdapter;
     private VerticalGridPresenter.ViewHolder mGridViewHolder;
